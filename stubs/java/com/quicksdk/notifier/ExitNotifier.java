@@ -1,0 +1,11 @@
+package com.quicksdk.notifier;
+
+/**
+ * Stand-in for the QuickSDK framework (the host program that loads this channel adapter), which no
+ * registry serves: only the members that the adapter calls.
+ */
+public interface ExitNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String trace);
+}
