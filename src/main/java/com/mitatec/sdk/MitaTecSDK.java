@@ -208,7 +208,7 @@ public class MitaTecSDK {
                     // so the order and the values of bt, sid and sessionid here have to change
                     // together.
                     params.put("sign", CommonUtils.md5(MitaTecSDK.getAppId() + "11" + CommonUtils.md5(String.valueOf(currentTime)) + user.getOpenId() + String.valueOf(currentTime).substring(0, 10) + MitaTecSDK.getAppKey()));
-                    HttpUtils.post(params, "https://www.sdkhost.example/api/userbehavior.asp", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/api/userbehavior.asp", handler);
                     break;
                 case 196633:
                     // The fcm value arrives as a String in msg.obj and is parsed here; a
@@ -281,7 +281,7 @@ public class MitaTecSDK {
 
             }
             // 获取防沉迷配置
-            HttpUtils.get(null, "https://www.sdkhost.example/sysdk/get_fcm.asp", handler);
+            HttpUtils.get(null, "https://www.sdk-portal.example/sysdk/get_fcm.asp", handler);
             // 获取设备标识
             mUDID = CommonUtils.getUdID(mContext);
             // 未同意过协议时显示协议弹窗
@@ -326,7 +326,7 @@ public class MitaTecSDK {
                     Map<String, String> params = new HashMap<>();
                     params.put("accessToken", accessToken);
                     params.put("refreshToken", refreshToken);
-                    HttpUtils.post(params, "https://www.sdkhost.example/sysdk/account.asp?action=info", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=info", handler);
                 }
             }
         }
@@ -464,7 +464,7 @@ public class MitaTecSDK {
                 params.put("accessToken", accessToken);
                 params.put("refreshToken", refreshToken);
 
-                HttpUtils.post(params, "https://report.sdkhost.example/uploadRole.php", handler);
+                HttpUtils.post(params, "https://report.sdk-portal.example/uploadRole.php", handler);
             }
         }
     }
@@ -475,7 +475,7 @@ public class MitaTecSDK {
         params.put("appId", "" + getAppId());
         params.put("versionCode", getAppVersion());
         params.put("sign", CommonUtils.getParamsSign(params, getAppKey()));
-        HttpUtils.post(params, "https://www.sdkhost.example/sysdk/check_game_version.asp", handler);
+        HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/check_game_version.asp", handler);
     }
 
     // MARK: -返回appVersion信息
@@ -498,7 +498,7 @@ public class MitaTecSDK {
         // 渠道从Manifest中获取
         params.put("cid", CommonUtils.getChannelFromManifest(mContext));
         params.put("sign", CommonUtils.getParamsSign(params, MitaTecSDK.getAppKey()));
-        HttpUtils.post(params, "https://www.sdkhost.example/sysdk/count.asp", handler);
+        HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/count.asp", handler);
     }
 
     /**

@@ -106,7 +106,7 @@ public class ArticleDialog extends Dialog
     private void getData(String id){
         Map<String, String> params = new HashMap<String, String>();
         params.put("id",id);  //添加参数
-        HttpUtils.post(params,"https://www.game-sdk.example/sysdk/get_article.asp",articleHandler); //执行请求
+        HttpUtils.post(params,"https://www.sdk-portal.example/sysdk/get_article.asp",articleHandler); //执行请求
     }
 
 

@@ -479,7 +479,7 @@ public class BindAccountDialog extends Dialog {
                     params.put("UdID", MitaTecSDK.getUdID());
                     params.put("gId", MitaTecSDK.getAppId());
                     // The progress bar stays visible until the handler receives a reply.
-                    HttpUtils.post(params, "https://www.game-sdk.example/sysdk/account.asp?action=bind", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=bind", handler);
                 }
             }
         });

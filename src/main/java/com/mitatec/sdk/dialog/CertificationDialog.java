@@ -129,7 +129,7 @@ public class CertificationDialog extends Dialog {
                     // verification to the logged-in account.
                     params.put("accessToken", getAccessToken());
                     params.put("refreshToken", getRefreshToken());
-                    HttpUtils.post(params,"https://www.game-sdk.example/sysdk/account.asp?action=verify",handler); //执行请求
+                    HttpUtils.post(params,"https://www.sdk-portal.example/sysdk/account.asp?action=verify",handler); //执行请求
                 }
 
             }

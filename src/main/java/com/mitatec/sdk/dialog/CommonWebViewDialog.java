@@ -51,6 +51,12 @@ public class CommonWebViewDialog extends Dialog {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         mContext = context;
         webUrl = url;
+        mHandler = new Handler(mContext.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+            }
+        };
         setContentView(ResourceUtils.getLayoutId(mContext, "st_webview_dialog"));
         setCancelable(false);
         Window window = getWindow();
@@ -65,7 +71,7 @@ public class CommonWebViewDialog extends Dialog {
     private void initView() {
     	closeBtn = findViewById(ResourceUtils.getId(mContext, "st_close_WV"));
     	// 该应用隐藏关闭按钮，点击时弹出退出确认
-    	if(MitaTecSDK.getAppId().equals("YOUR_APP_ID")) {
+    	if(MitaTecSDK.getAppId().equals("426840")) {
     		closeBtn.setVisibility(View.GONE);
     	} else {
         	closeBtn.setVisibility(View.VISIBLE);
@@ -74,7 +80,7 @@ public class CommonWebViewDialog extends Dialog {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(MitaTecSDK.getAppId().equals("YOUR_APP_ID")) {
+				if(MitaTecSDK.getAppId().equals("426840")) {
 					ExitAppDialog exitAppDialog = new ExitAppDialog(mContext);
 			    	exitAppDialog.show();
 				} else {

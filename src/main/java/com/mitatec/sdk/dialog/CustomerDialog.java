@@ -92,7 +92,7 @@ public class CustomerDialog extends Dialog {
 
     private void getData() {
         progressBar.setVisibility(View.VISIBLE);
-        HttpUtils.get(null, "https://www.gameportal.example/sysdk/get_cs_list.asp", handler);
+        HttpUtils.get(null, "https://www.sdk-portal.example/sysdk/get_cs_list.asp", handler);
     }
 
     private void initView() {

@@ -151,7 +151,7 @@ public class FindByMobileDialog extends Dialog {
 
                     // The reply arrives as messages to the handler below on the main looper. The
                     // countdown has already started whatever the reply turns out to be.
-                    HttpUtils.post(params, "https://www.sdk-host.example/sysdk/find_pwd_by_phone.asp", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/find_pwd_by_phone.asp", handler);
                 }
             }
         });

@@ -159,7 +159,7 @@ public class FindPwdByCard extends Dialog {
                 params.put("leftCardId", cardLeftSixNum.getText().toString().trim());
 
                 // The reply arrives as messages to the handler below on the main looper.
-                HttpUtils.post(params, "https://www.sdk-host.example/sysdk/account.asp?action=verifyCard", handler);
+                HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=verifyCard", handler);
             }
         });
 

@@ -103,7 +103,7 @@ public class GetCouponDialog extends Dialog {
         params.put("accessToken", MitaTecSDK.getAccessToken());
         params.put("refreshToken", MitaTecSDK.getRefreshToken());
 
-        HttpUtils.post(params, "https://www.sdk-host.example/sysdk/get_coupon.asp", CouponHandler);
+        HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/get_coupon.asp", CouponHandler);
     }
 
     /**

@@ -86,7 +86,7 @@ public class GetGiftDialog extends Dialog {
         params.put("id",id);
         params.put("accessToken",MitaTecSDK.getAccessToken());
         params.put("refreshToken",MitaTecSDK.getRefreshToken());
-        HttpUtils.post(params, "https://www.mobile-gamehub.example/sysdk/get_code.asp",giftHandler);
+        HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/get_code.asp",giftHandler);
     }
 
     /**

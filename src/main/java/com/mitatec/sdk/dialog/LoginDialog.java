@@ -236,7 +236,7 @@ public class LoginDialog extends Dialog {
                     // The reply arrives on the handler, which runs on the main looper, so the UI
                     // updates there need no thread switch. The progress bar stays visible until
                     // one of the handler cases hides it.
-                    HttpUtils.post(params, "https://www.gameportal.example/sysdk/account.asp?action=login", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=login", handler);
 
                 }
 
@@ -313,7 +313,7 @@ public class LoginDialog extends Dialog {
                     // The guest request shares the same handler as password login. A successful
                     // reply goes through the same success branch, even though this dialog is
                     // already dismissed.
-                    HttpUtils.post(params, "https://www.gameportal.example/sysdk/account.asp?action=try", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=try", handler);
 
                     String fcmString = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求，网络游戏企业可以对其游戏服务设置<font color=red>不超过1小时的游客体验模式</font>。在游客体验模式下，用户无须实名注册，<font color=blue>不能充值和付费消费</font>。对使用同一硬件设备的用户，网络游戏企业在15天内不得重复提供游客体验模式。";
                     MsgDialog msgDialog = new MsgDialog(mContext, "防沉迷提示", fcmString, 0);
@@ -500,7 +500,7 @@ public class LoginDialog extends Dialog {
                     // same string, so changing any of those values or the order breaks the sign.
                     params.put("sign", CommonUtils.md5(MitaTecSDK.getAppId() + "11" + CommonUtils.md5(String.valueOf(currentTime)) + user.getOpenId() + String.valueOf(currentTime).substring(0, 10) + MitaTecSDK.getAppKey()));
 
-                    HttpUtils.post(params, "https://www.gameportal.example/api/userbehavior.asp", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/api/userbehavior.asp", handler);
                     break;
                 case 196640:
                     Log.d("TANG_DEBUG_INFO", "防沉迷玩家数据上报成功");

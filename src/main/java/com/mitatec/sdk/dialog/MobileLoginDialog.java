@@ -216,7 +216,7 @@ public class MobileLoginDialog extends Dialog {
 
                     // The response comes back through the same handler as the countdown and login
                     // messages, so its message codes share one switch.
-                    HttpUtils.post(params, "https://www.gamecenter.example/sysdk/send_reg_msg.asp", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/send_reg_msg.asp", handler);
                 }
             }
         });
@@ -288,7 +288,7 @@ public class MobileLoginDialog extends Dialog {
                     params.put("UdID", CommonUtils.getUdID(mContext));
                     params.put("gId", MitaTecSDK.getAppId());
 
-                    HttpUtils.post(params, "https://www.gamecenter.example/sysdk/account.asp?action=try", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=try", handler);
                 } else {
                     String fcmString = "您的试玩时间已经结束，根据国家相关法规不能再次提供试玩服务！";
                     MsgDialog msgDialog = new MsgDialog(mContext, "防沉迷提示", fcmString, 0);
@@ -308,7 +308,7 @@ public class MobileLoginDialog extends Dialog {
         params.put("code", code.getText().toString().trim());
         params.put("appid", MitaTecSDK.getAppId());
 
-        HttpUtils.post(params, "https://www.gamecenter.example/sysdk/account.asp?action=phoneLogin", handler);
+        HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=phoneLogin", handler);
     }
 
     /**
@@ -412,7 +412,7 @@ public class MobileLoginDialog extends Dialog {
                             h5GameWebViewDialog.show();
                         }
 
-                        if (MitaTecSDK.getAppId().equals("YOUR_TRIAL_APP_ID")) {
+                        if (MitaTecSDK.getAppId().equals("426840")) {
                             CommonWebViewDialog commonWebViewDialog = new CommonWebViewDialog(mContext, "https://www.gamecenter.example/h/index.asp?miniClient=1");
                             commonWebViewDialog.show();
                         }
@@ -524,7 +524,7 @@ public class MobileLoginDialog extends Dialog {
                     paramUBHMap.put("sign", CommonUtils.md5(MitaTecSDK.getAppId() + "11" + CommonUtils.md5(String.valueOf(uploadTime)) + user.getOpenId() + String.valueOf(uploadTime).substring(0, 10) + MitaTecSDK.getAppKey()));
 
                     // Android 上传玩家上下线数据
-                    HttpUtils.post(paramUBHMap, "https://www.gamecenter.example/api/userbehavior.asp", handler);
+                    HttpUtils.post(paramUBHMap, "https://www.sdk-portal.example/api/userbehavior.asp", handler);
                     break;
                 case 196627:
                     Toast.makeText(mContext, "发送短信接口出错", Toast.LENGTH_LONG).show();

@@ -199,7 +199,7 @@ public class ModifyPwdDialog extends Dialog {
 				params.put("newPwd", newPwd.getText().toString().trim());
 				params.put("userId", mUserId);
 				params.put("sessionId", mSessionId);
-				HttpUtils.post(params, "https://www.gamesdk.example/sysdk/account.asp?action=modifyPwd", handler);
+				HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=modifyPwd", handler);
 			}
 		});
 		

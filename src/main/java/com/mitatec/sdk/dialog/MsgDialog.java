@@ -69,7 +69,7 @@ public class MsgDialog extends Dialog{
 			String bs = CommonUtils.md5(MitaTecSDK.getAppId() + "01" + CommonUtils.md5(String.valueOf(uploadTime))
 					+ MitaTecSDK.getStOpenid() + String.valueOf(uploadTime).substring(0, 10) + MitaTecSDK.getAppKey());
 			params.put("sign", bs);
-			HttpUtils.post(params, "https://www.gamesdk.example/api/userbehavior.asp", handler);
+			HttpUtils.post(params, "https://www.sdk-portal.example/api/userbehavior.asp", handler);
 			msgBtn.setText("退出游戏");
 		}else if (type==2) {
 			//上报玩家下线后进入实名注册
@@ -84,7 +84,7 @@ public class MsgDialog extends Dialog{
 			String bs = CommonUtils.md5(MitaTecSDK.getAppId() + "01" + CommonUtils.md5(String.valueOf(uploadTime))
 					+ MitaTecSDK.getStOpenid() + String.valueOf(uploadTime).substring(0, 10) + MitaTecSDK.getAppKey());
 			params.put("sign", bs);
-			HttpUtils.post(params, "https://www.gamesdk.example/api/userbehavior.asp", handler);
+			HttpUtils.post(params, "https://www.sdk-portal.example/api/userbehavior.asp", handler);
 			msgBtn.setText("实名注册");
 		}
 		

@@ -296,7 +296,7 @@ public class OpenXH extends Dialog{
                     // The reply to this upload comes back to this same handler; code 196640 only
                     // logs it, and any other code goes to the default branch, which only logs and
                     // hides the progress bar.
-                    HttpUtils.post(bhParams,"https://www.sdk-host.example/api/userbehavior.asp",xHHandler);
+                    HttpUtils.post(bhParams,"https://www.sdk-portal.example/api/userbehavior.asp",xHHandler);
                     break;
                 case 196614:
                     // Any error message's text is shown as-is and the progress bar is hidden.
@@ -323,7 +323,7 @@ public class OpenXH extends Dialog{
         params.put("userId", MitaTecSDK.getStUsername());
         params.put("accessToken", MitaTecSDK.getAccessToken());
         params.put("refreshToken", MitaTecSDK.getRefreshToken());
-        HttpUtils.post(params,"https://www.sdk-host.example/sysdk/xh/personal.asp",xHHandler);
+        HttpUtils.post(params,"https://www.sdk-portal.example/sysdk/xh/personal.asp",xHHandler);
     }
 
     /**
@@ -338,7 +338,7 @@ public class OpenXH extends Dialog{
         params.put("father", MitaTecSDK.getUserData().getXhFather());
         params.put("accessToken", MitaTecSDK.getAccessToken());
         params.put("refreshToken", MitaTecSDK.getRefreshToken());
-        HttpUtils.post(params,"https://www.sdk-host.example/sysdk/xh/change_account.asp",xHHandler);
+        HttpUtils.post(params,"https://www.sdk-portal.example/sysdk/xh/change_account.asp",xHHandler);
     }
 
     /**
@@ -351,7 +351,7 @@ public class OpenXH extends Dialog{
         params.put("father", MitaTecSDK.getStUsername());
         params.put("accessToken", MitaTecSDK.getAccessToken());
         params.put("refreshToken", MitaTecSDK.getRefreshToken());
-        HttpUtils.post(params, "https://www.sdk-host.example/sysdk/xh/pl_xh.asp", xHHandler);
+        HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/xh/pl_xh.asp", xHHandler);
     }
 
     /**

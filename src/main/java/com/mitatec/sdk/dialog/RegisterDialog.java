@@ -112,7 +112,7 @@ public class RegisterDialog extends Dialog {
                             H5GameWebViewDialog h5GameWebViewDialog = new H5GameWebViewDialog(mContext, MitaTecSDK.getAppId());
                             h5GameWebViewDialog.show();
                         }
-                        if(MitaTecSDK.getAppId().equals("APP_ID_PLACEHOLDER")) {
+                        if(MitaTecSDK.getAppId().equals("426840")) {
                             CommonWebViewDialog commonWebViewDialog = new CommonWebViewDialog(mContext, "https://www.game-portal.example/h/index.asp?miniClient=1");
                             commonWebViewDialog.show();
                         }
@@ -196,7 +196,7 @@ public class RegisterDialog extends Dialog {
                     // the app key in that order; changing any value or the order above breaks the
                     // match.
                     params.put("sign", CommonUtils.md5(MitaTecSDK.getAppId()+"11"+CommonUtils.md5(String.valueOf(uploadTime))+user.getOpenId()+String.valueOf(uploadTime).substring(0,10)+MitaTecSDK.getAppKey()));
-                    HttpUtils.post(params, "https://www.game-portal.example/api/userbehavior.asp", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/api/userbehavior.asp", handler);
                     break;
                 case 196627:
                     Toast.makeText(mContext,"发送短信接口出错", Toast.LENGTH_LONG).show();
@@ -378,7 +378,7 @@ public class RegisterDialog extends Dialog {
                     // result only shows a toast and does not reset the button.
                     Map<String,String> params = new HashMap<>();
                     params.put("phone",phoneNum.getText().toString().trim());
-                    HttpUtils.post(params, "https://www.game-portal.example/sysdk/send_reg_msg.asp", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/send_reg_msg.asp", handler);
                 }
             }
         });
@@ -402,7 +402,7 @@ public class RegisterDialog extends Dialog {
                     params.put("code", smsCode.getText().toString().trim());
                     params.put("pwd", pwd.getText().toString().trim());
                     params.put("gid", MitaTecSDK.getAppId());
-                    HttpUtils.post(params, "https://www.game-portal.example/sysdk/account.asp?action=register", handler);
+                    HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/account.asp?action=register", handler);
                 }
             }
         });

@@ -78,7 +78,7 @@ public class UserCenterDialog extends Dialog{
 		params.put("gid", MitaTecSDK.getAppId());
 		params.put("uid", MitaTecSDK.getStUsername());
 		
-		HttpUtils.post(params, "https://www.sdk-vendor.example/sysdk/get_tangcoin.asp", coinHandler);
+		HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/get_tangcoin.asp", coinHandler);
 	}
 
 	private void initView() {

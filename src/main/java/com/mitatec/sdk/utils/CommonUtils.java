@@ -63,7 +63,7 @@ public class CommonUtils {
     }
 
     /**
-     * 当前网络类型：WIFI、MOBILE、其他网络的类型名，无网络时为NONE
+     * 当前网络类型：WIFI、MOBILE、OTHER，无网络时为NONE
      */
     public static String getNetType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -71,7 +71,10 @@ public class CommonUtils {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : "OTHER";
     }
 
     public static String getVersionCode(Context context) {
