@@ -53,6 +53,7 @@ public class SdkServer {
     private final Map<String, List<String>> giftCodes = new HashMap<>();
     private final Map<String, String> codesGiven = new HashMap<>();
     private final List<Map<String, String>> roles = new ArrayList<>();
+    private final List<String> accepted = new ArrayList<>();
     private byte[] apk;
 
     static class Account {
@@ -104,6 +105,7 @@ public class SdkServer {
         giftCodes.clear();
         codesGiven.clear();
         roles.clear();
+        accepted.clear();
         JSONArray list = data.getJSONArray("accounts");
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);
@@ -146,6 +148,11 @@ public class SdkServer {
         return new ArrayList<>(roles);
     }
 
+    /** The calls answered with code 200 ("/path" or "/path?action=x"), oldest first. */
+    public synchronized List<String> accepted() {
+        return new ArrayList<>(accepted);
+    }
+
     /** The bytes of the update APK that the download serves. */
     public byte[] apk() {
         return apk.clone();
@@ -164,7 +171,9 @@ public class SdkServer {
             }
             Map<String, String> p = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String query = ex.getRequestURI().getQuery();
-            JSONObject reply = route(query == null ? path : path + "?" + query, p);
+            String call = query == null ? path : path + "?" + query;
+            JSONObject reply = route(call, p);
+            if (reply != null && reply.getInt("code") == 200) accepted.add(call);
             if (reply == null) {
                 send(ex, 404, "text/plain", new byte[0], null);
             } else {

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mitatec.sdk.bean.OpenUserBean;
+import com.mitatec.sdk.dialog.LoginDialog;
+import com.mitatec.sdk.listener.LoginListener;
 import com.mitatec.sdk.service.FloatViewService;
 import com.mitatec.sdk.utils.ResourceUtils;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -35,6 +39,13 @@ public abstract class SdkTestCase {
     protected static final String APP_KEY = "a1b2c3d4e5f60718";
     protected static SdkServer server;
     protected Activity activity;
+    protected final AtomicReference<OpenUserBean> loggedIn = new AtomicReference<>();
+    protected final LoginListener loginListener = new LoginListener() {
+        @Override
+        public void onSuccess(OpenUserBean bean) {
+            loggedIn.set(bean);
+        }
+    };
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -64,6 +75,23 @@ public abstract class SdkTestCase {
         prefs("isAgree").edit().putBoolean("isAgree", true).commit();
         MitaTecSDK.initialize(activity, APP_ID, APP_KEY, null);
         idle();
+    }
+
+    /** Opens the login dialog as a game does after init. */
+    protected LoginDialog openLoginDialog() {
+        initAgreed();
+        MitaTecSDK.doLogin(loginListener);
+        return showing(LoginDialog.class);
+    }
+
+    /** Logs in through the login dialog and waits for the game's listener. */
+    protected OpenUserBean login(String userName, String password) {
+        LoginDialog dialog = openLoginDialog();
+        type(dialog, "st_userId_et", userName);
+        type(dialog, "st_pwd_et", password);
+        click(dialog, "st_login");
+        await("login of " + userName, () -> loggedIn.get() != null);
+        return loggedIn.get();
     }
 
     protected static void idle() {

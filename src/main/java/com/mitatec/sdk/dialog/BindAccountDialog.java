@@ -149,6 +149,7 @@ public class BindAccountDialog extends Dialog {
                         MitaTecSDK.setRefreshToken(user.getRefreshToken());
                         MitaTecSDK.setStOpenid(user.getOpenId());
                         MitaTecSDK.setStUsername(user.getUserName());
+                        MitaTecSDK.setUserData(user);
                         BindAccountDialog.this.dismiss();
                     }
 

@@ -1,0 +1,94 @@
+package com.mitatec.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.mitatec.sdk.dialog.LoginDialog;
+import com.mitatec.sdk.dialog.MobileLoginDialog;
+import com.mitatec.sdk.dialog.MsgDialog;
+import com.mitatec.sdk.dialog.RegisterDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PhoneAndGuestTest extends SdkTestCase {
+
+    private MobileLoginDialog openMobileLogin(String phone) {
+        click(openLoginDialog(), "st_mobileIv");
+        MobileLoginDialog dialog = showing(MobileLoginDialog.class);
+        type(dialog, "st_login_phone_et", phone);
+        click(dialog, "st_phone_login_SendCode");
+        await("sms code", () -> server.smsCodeFor(phone) != null);
+        return dialog;
+    }
+
+    @Test
+    public void phoneLoginWithTheSentCode() {
+        MobileLoginDialog dialog = openMobileLogin("13800138000");
+        Button send = view(dialog, "st_phone_login_SendCode");
+        assertFalse(send.isEnabled());
+        assertEquals("已发送(59)", send.getText().toString());
+        type(dialog, "st_phoneLogin_code_et", server.smsCodeFor("13800138000"));
+        await("phone login", () -> loggedIn.get() != null);
+        assertEquals("player01", loggedIn.get().getUserName());
+        assertTrue(MitaTecSDK.getLogged());
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessage() {
+        MobileLoginDialog dialog = openMobileLogin("13800138000");
+        String wrong = server.smsCodeFor("13800138000").equals("111111") ? "222222" : "111111";
+        type(dialog, "st_phoneLogin_code_et", wrong);
+        await("the server's answer", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, loggedIn.get());
+    }
+
+    @Test
+    public void registerLogsTheNewAccountIn() {
+        click(openLoginDialog(), "st_register");
+        RegisterDialog dialog = showing(RegisterDialog.class);
+        click(dialog, "st_regCheckBox");
+        assertFalse(((CheckBox) view(dialog, "st_regCheckBox")).isChecked());
+        assertFalse(view(dialog, "st_phoneRegister").isEnabled());
+        click(dialog, "st_regCheckBox");
+        assertTrue(view(dialog, "st_phoneRegister").isEnabled());
+
+        type(dialog, "st_phoneNumber", "13912345678");
+        click(dialog, "st_sendCode");
+        await("sms code", () -> server.smsCodeFor("13912345678") != null);
+        type(dialog, "st_smsCode", server.smsCodeFor("13912345678"));
+        type(dialog, "st_registerPwd", "newpass1");
+        click(dialog, "st_phoneRegister");
+        await("register", () -> loggedIn.get() != null);
+        assertEquals("13912345678", loggedIn.get().getUserName());
+        assertEquals("newpass1", server.passwordOf("13912345678"));
+    }
+
+    @Test
+    public void guestTrialLogsInATrialAccountWithTheNotice() {
+        click(openLoginDialog(), "st_guestIv");
+        MsgDialog notice = showing(MsgDialog.class);
+        assertNotNull(notice);
+        assertEquals("防沉迷提示", ((TextView) view(notice, "st_msg_title_tv")).getText().toString());
+        await("trial login", () -> loggedIn.get() != null);
+        assertTrue(loggedIn.get().getUserName().endsWith("@st"));
+    }
+
+    @Test
+    public void aTrialAlreadyRecordedOnTheDeviceIsRefused() {
+        prefs("stTryTimeRecord").edit().putLong("stTryTimeRecord", System.currentTimeMillis()).commit();
+        LoginDialog login = openLoginDialog();
+        click(login, "st_guestIv");
+        MsgDialog notice = showing(MsgDialog.class);
+        assertTrue(((TextView) view(notice, "st_msg_content_tv")).getText().toString().contains("试玩时间已经结束"));
+        assertTrue(login.isShowing());
+        idle();
+        assertFalse(server.accepted().contains("/sysdk/account.asp?action=try"));
+    }
+}
