@@ -23,6 +23,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -47,7 +48,7 @@ public class SdkServer {
 
     private final SecureRandom random = new SecureRandom();
     private JSONObject data;
-    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Account> trials = new HashMap<>();
     private final Map<String, List<String>> giftCodes = new HashMap<>();

@@ -70,8 +70,8 @@ public class CurrentDownloadThread extends Thread {
                 while (len != -1) {
                     //开始位置指定，接着写
                     raf.write(buffer, 0, len);
-                    len = is.read(buffer, 0, 1024);
                     threadTotal += len;
+                    len = is.read(buffer, 0, 1024);
                     //反馈状态指到UI
                     Message msg = handler.obtainMessage();
                     // what is the thread id, 0 to 2. This lets the handler keep a separate count
