@@ -105,5 +105,8 @@ public class FacilitiesTest extends SdkTestCase {
         WebView web = view(showing(CommonWebViewDialog.class), "st_common_web_view");
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains(URLEncoder.encode("https://www.sdk-portal.example/h/game.asp?id=51", "UTF-8")));
+        Object js = shadowOf(web).getJavascriptInterface("mitatec");
+        js.getClass().getMethod("setScreen", String.class).invoke(js, "1");
+        idle();
     }
 }

@@ -32,8 +32,7 @@ public class SubAccountTest extends SdkTestCase {
         });
         OpenXH xh = new OpenXH(activity, MitaTecSDK.getSwitchListener());
         xh.show();
-        await("sub-account list", () -> server.accepted().contains("/sysdk/xh/personal.asp"));
-        idle();
+        await("sub-account list", () -> view(xh, "st_xh_progressBar").getVisibility() == View.GONE);
         return xh;
     }
 
@@ -62,7 +61,7 @@ public class SubAccountTest extends SdkTestCase {
         switched.set(null);
         OpenXH again = new OpenXH(activity, MitaTecSDK.getSwitchListener());
         again.show();
-        await("main account button", () -> view(again, "st_zh_btn").isEnabled());
+        await("main account button", () -> "切换".equals(((TextView) view(again, "st_zh_btn")).getText().toString()));
         click(again, "st_zh_btn");
         await("switch back", () -> switched.get() != null);
         assertEquals("player01", switched.get().getUserName());

@@ -67,8 +67,8 @@ public class ExtendAdapter implements IExtendAdapter {
 	 */
 	@Override
 	public boolean isFunctionSupported(int funcType) {
-		// Reports no function as supported, yet callFunction still handles 105.
-		return false;
+		// 105 (anti-addiction) is the one function that the callFunction forms handle.
+		return 105 == funcType;
 	}
 
 

@@ -80,19 +80,21 @@ public class PayAdapter implements IPayAdapter {
 
 				@Override
 				public void onPayCancel(String message, int errorCode) {
-					// These listener methods only call super and never call paySuccessed,
-					// payFailed or payCanceled.
+					// Each result is handed on to QuickSDK's PayNotifier.
 					super.onPayCancel(message, errorCode);
+					payCanceled();
 				}
 
 				@Override
 				public void onPayFailure(String message, int errorCode) {
 					super.onPayFailure(message, errorCode);
+					payFailed(message);
 				}
 
 				@Override
 				public void onPaySuccess(String message, int errorCode) {
 					super.onPaySuccess(message, errorCode);
+					paySuccessed();
 				}
 			});
 		} catch (Exception exception) {
