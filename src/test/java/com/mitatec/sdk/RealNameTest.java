@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.mitatec.sdk.utils.DateUtilsTest.localHour;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -36,13 +37,6 @@ public class RealNameTest extends SdkTestCase {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, -years);
         return "110105" + new SimpleDateFormat("yyyyMMdd").format(c.getTime()) + "0021";
-    }
-
-    /** Moves the default time zone so that the local hour now is the given one. */
-    private static void localHour(int hour) {
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = ((hour - utcHour) % 24 + 24) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
     }
 
     private CertificationDialog certify(String name, String cardId) {

@@ -21,7 +21,7 @@ public class DateUtilsTest {
     }
 
     /** Moves the default time zone so that the local hour now is the given one. */
-    private static void localHour(int hour) {
+    public static void localHour(int hour) {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         int offset = ((hour - utcHour) % 24 + 24) % 24;
         if (offset > 12) {
