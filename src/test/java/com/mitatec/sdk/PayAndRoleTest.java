@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class PayAndRoleTest extends SdkTestCase {
 
@@ -58,8 +59,8 @@ public class PayAndRoleTest extends SdkTestCase {
         for (String k : new String[]{"item", "price", "tradeId", "appId", "sId", "roleId", "roleName", "ext"}) {
             signed.put(k, url.getQueryParameter(k));
         }
-        assertEquals("T100", signed.get("tradeId"));
-        assertEquals("1001", signed.get("appId"));
+        assertEquals("{appId=1001, ext=extra, item=gem, price=6, roleId=R7, roleName=hero, sId=3, tradeId=T100}",
+                new TreeMap<>(signed).toString());
         assertEquals(CommonUtils.getParamsSign(signed, APP_KEY), url.getQueryParameter("sign"));
         assertEquals(MitaTecSDK.getAccessToken(), url.getQueryParameter("accessToken"));
         assertTrue(payResults.isEmpty());

@@ -93,8 +93,13 @@ public class UserCenterTest extends SdkTestCase {
         type(modify, "st_newPwd_et", "changed77");
         type(modify, "st_rePwd_et", "changed77");
         click(modify, "st_modifyPwd");
-        await("password changed", () -> "changed77".equals(server.passwordOf("player01")));
         await("login dialog", () -> showing(LoginDialog.class) != null);
+        loggedIn.set(null);
+        LoginDialog login = showing(LoginDialog.class);
+        type(login, "st_userId_et", "player01");
+        type(login, "st_pwd_et", "changed77");
+        click(login, "st_login");
+        await("login with the new password", () -> loggedIn.get() != null);
     }
 
     @Test
