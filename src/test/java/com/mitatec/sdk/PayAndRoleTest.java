@@ -44,13 +44,6 @@ public class PayAndRoleTest extends SdkTestCase {
         return dialog;
     }
 
-    private void pageSays(PayDialog dialog, String status) throws Exception {
-        WebView web = view(dialog, "st_payWebView");
-        Object js = shadowOf(web).getJavascriptInterface("mitatec");
-        js.getClass().getMethod("setPayStatus", String.class).invoke(js, status);
-        idle();
-    }
-
     @Test
     public void thePayPageCarriesTheSignedOrderAndItsResultReachesTheListener() throws Exception {
         PayDialog dialog = pay();

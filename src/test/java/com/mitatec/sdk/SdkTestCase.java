@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.mitatec.sdk.bean.OpenUserBean;
@@ -128,6 +129,13 @@ public abstract class SdkTestCase {
 
     protected void type(Dialog dialog, String id, String text) {
         ((EditText) view(dialog, id)).setText(text);
+    }
+
+    /** The pay page's script reports a result through its JS interface, as only a test may. */
+    protected void pageSays(Dialog payDialog, String status) throws Exception {
+        Object js = shadowOf((WebView) view(payDialog, "st_payWebView")).getJavascriptInterface("mitatec");
+        js.getClass().getMethod("setPayStatus", String.class).invoke(js, status);
+        idle();
     }
 
     protected void click(Dialog dialog, String id) {

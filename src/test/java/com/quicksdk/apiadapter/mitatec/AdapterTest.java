@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.mitatec.sdk.MitaTecSDK;
@@ -108,10 +106,7 @@ public class AdapterTest extends SdkTestCase {
 
     private void payAndPageSays(String channelOrderId, String status) throws Exception {
         factory.adtPay().pay(activity, channelOrderId, "NO1", order(1), role());
-        WebView web = view(showing(PayDialog.class), "st_payWebView");
-        Object js = shadowOf(web).getJavascriptInterface("mitatec");
-        js.getClass().getMethod("setPayStatus", String.class).invoke(js, status);
-        idle();
+        pageSays(showing(PayDialog.class), status);
     }
 
     @Test
