@@ -20,6 +20,7 @@ import com.mitatec.sdk.utils.ResourceUtils;
 import com.mitatec.sdk.utils.STListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,11 +122,8 @@ public class UserFacilities extends Dialog {
     private void showTab(String name) {
         tab = name;
         progressBar.setVisibility(View.VISIBLE);
-        for (int i = 0; i < TABS.length; i++) {
-            if (TABS[i].equals(name)) {
-                HttpUtils.post(new HashMap<String, String>(), "https://www.sdk-portal.example/sysdk/" + URLS[i] + ".asp", handler);
-            }
-        }
+        String url = URLS[Arrays.asList(TABS).indexOf(name)];
+        HttpUtils.post(new HashMap<String, String>(), "https://www.sdk-portal.example/sysdk/" + url + ".asp", handler);
     }
 
     private void addRows(List<Map<String, String>> list, String title, String detail, String label) {
