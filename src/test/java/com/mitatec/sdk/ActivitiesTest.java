@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.mitatec.sdk.activity.UserAgreement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,10 +33,11 @@ public class ActivitiesTest extends SdkTestCase {
     }
 
     @Test
-    public void updateDownloadsTheApkInRangesAndHandsItToTheInstaller() throws Exception {
+    public void updateDownloadsTheApkInRangesAndHandsItToTheInstallersConfirmation() throws Exception {
         Intent offer = updateOffer();
         assertEquals(UpdateActivity.class.getName(), offer.getComponent().getClassName());
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, offer).setup().get();
+        ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class, offer).setup();
+        UpdateActivity update = controller.get();
         assertEquals("新版本 1.1", ((TextView) update.findViewById(id("st_update_title"))).getText().toString());
         assertEquals(View.VISIBLE, update.findViewById(id("st_update_skip")).getVisibility());
         update.findViewById(id("st_update_btn")).performClick();
@@ -42,7 +45,17 @@ public class ActivitiesTest extends SdkTestCase {
         await("download", () -> progress.getMax() == 10000 && progress.getProgress() == 10000);
         assertEquals("100%", ((TextView) update.findViewById(id("st_update_percent"))).getText().toString());
         assertArrayEquals(server.apk(), Files.readAllBytes(new File(update.getFilesDir(), "update.apk").toPath()));
-        assertEquals(1, update.getPackageManager().getPackageInstaller().getAllSessions().size());
+        PackageInstaller installer = update.getPackageManager().getPackageInstaller();
+        assertEquals(1, installer.getAllSessions().size());
+
+        shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
+        Intent status = shadowOf(update).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), status.getComponent().getClassName());
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        controller.newIntent(new Intent(status).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm));
+        assertEquals(confirm.getAction(), shadowOf(update).getNextStartedActivity().getAction());
+        controller.newIntent(new Intent(status).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_STORAGE));
+        assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,20 +2,27 @@ package com.mitatec.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.mitatec.sdk.dialog.CertificationDialog;
 import com.mitatec.sdk.dialog.LoginDialog;
 import com.mitatec.sdk.dialog.MobileLoginDialog;
 import com.mitatec.sdk.dialog.MsgDialog;
 import com.mitatec.sdk.dialog.RegisterDialog;
+import com.mitatec.sdk.listener.LogoutListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 public class PhoneAndGuestTest extends SdkTestCase {
 
@@ -70,25 +77,37 @@ public class PhoneAndGuestTest extends SdkTestCase {
         assertEquals("newpass1", server.passwordOf("13912345678"));
     }
 
-    @Test
-    public void guestTrialLogsInATrialAccountWithTheNotice() {
-        click(openLoginDialog(), "st_guestIv");
-        MsgDialog notice = showing(MsgDialog.class);
-        assertNotNull(notice);
-        assertEquals("防沉迷提示", ((TextView) view(notice, "st_msg_title_tv")).getText().toString());
+    /** The trial's end as the device records it, checked against the alarm that ends it. */
+    private long trialEnd() {
         await("trial login", () -> loggedIn.get() != null);
         assertTrue(loggedIn.get().getUserName().endsWith("@st"));
+        assertNull(showing(CertificationDialog.class));
+        long end = prefs("stTryTimeRecord").getLong("stTryTimeRecord", 0);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(end, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        return end;
     }
 
     @Test
-    public void aTrialAlreadyRecordedOnTheDeviceIsRefused() {
-        prefs("stTryTimeRecord").edit().putLong("stTryTimeRecord", System.currentTimeMillis()).commit();
-        LoginDialog login = openLoginDialog();
+    public void aGuestTrialStartsItsHourAndASecondTrialIsRefused() {
+        click(openLoginDialog(), "st_guestIv");
+        assertEquals("防沉迷提示", ((TextView) view(showing(MsgDialog.class), "st_msg_title_tv")).getText().toString());
+        assertTrue(Math.abs(trialEnd() - System.currentTimeMillis() - 3600 * 1000L) < 60000);
+
+        MitaTecSDK.doLogout(new LogoutListener());
+        LoginDialog login = showing(LoginDialog.class);
         click(login, "st_guestIv");
         MsgDialog notice = showing(MsgDialog.class);
         assertTrue(((TextView) view(notice, "st_msg_content_tv")).getText().toString().contains("试玩时间已经结束"));
         assertTrue(login.isShowing());
         idle();
-        assertFalse(server.accepted().contains("/sysdk/account.asp?action=try"));
+        assertEquals(1, Collections.frequency(server.accepted(), "/sysdk/account.asp?action=try"));
+    }
+
+    @Test
+    public void aGuestTrialFromThePhoneLoginStartsItsHour() {
+        click(openLoginDialog(), "st_mobileIv");
+        click(showing(MobileLoginDialog.class), "st_guestIv");
+        assertTrue(trialEnd() > System.currentTimeMillis());
     }
 }

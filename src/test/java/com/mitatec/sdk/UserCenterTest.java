@@ -75,13 +75,20 @@ public class UserCenterTest extends SdkTestCase {
     }
 
     @Test
-    public void withoutAnIdCertificationOpens() {
+    public void withoutAnIdCertificationOpensAndAfterItTheUserCenterSaysVerified() {
         login("player02", "secret456");
         CertificationDialog first = showing(CertificationDialog.class);
         UserCenterDialog uc = openUserCenter();
         assertEquals("未认证", text(uc, "st_uc_certification_TV"));
         click(uc, "st_uc_bind_cardId_ll");
-        assertNotSame(first, showing(CertificationDialog.class));
+        CertificationDialog fromUserCenter = showing(CertificationDialog.class);
+        assertNotSame(first, fromUserCenter);
+        type(fromUserCenter, "st_realName_et", "李四");
+        type(fromUserCenter, "st_cardId_et", "110105199003070021");
+        click(fromUserCenter, "st_certification");
+        await("verification", () -> !fromUserCenter.isShowing());
+        uc.dismiss();
+        assertEquals("已认证", text(openUserCenter(), "st_uc_certification_TV"));
     }
 
     @Test

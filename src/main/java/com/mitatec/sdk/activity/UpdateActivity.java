@@ -96,6 +96,20 @@ public class UpdateActivity extends Activity {
     }
 
     /**
+     * 安装会话的结果：需要用户确认时打开系统的确认页面，失败时提示
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            startActivity((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT));
+        } else if (status != PackageInstaller.STATUS_SUCCESS) {
+            Toast.makeText(this, "安装失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
      * 把下载完成的APK写入安装会话并提交给系统安装器
      */
     private void install() {
@@ -111,7 +125,8 @@ public class UpdateActivity extends Activity {
                 }
                 session.fsync(out);
             }
-            PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, UpdateActivity.class), PendingIntent.FLAG_IMMUTABLE);
+            // 安装结果作为新的Intent回到本页面，可变的PendingIntent才能带回结果和确认页面
+            PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, UpdateActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
             session.commit(pi.getIntentSender());
         } catch (IOException e) {
             Toast.makeText(this, "安装失败", Toast.LENGTH_SHORT).show();

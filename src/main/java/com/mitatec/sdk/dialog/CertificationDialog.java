@@ -238,6 +238,7 @@ public class CertificationDialog extends Dialog {
                     progressBar.setVisibility(View.GONE);
                     // msg.obj must be non-null here, or toString throws.
                     MitaTecSDK.setPi(msg.obj.toString()); //存储身份证
+                    MitaTecSDK.getUserData().setCardId(cardId.getText().toString().trim());
                     userAge = DateUtils.getCardAge(cardId.getText().toString().trim());  //获取年龄
 
                     //小于18岁未成年人处理

@@ -298,9 +298,8 @@ public class LoginDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                // A guest trial is offered only while the stored record is 0 or absent. This class
-                // never writes the record, so whatever sets it controls whether a second trial is
-                // refused.
+                // A guest trial is offered only while the stored record is 0 or absent. The
+                // trial's login writes the record, so a second trial is refused.
                 mSharedPreferences = mContext.getSharedPreferences("stTryTimeRecord", Context.MODE_PRIVATE);
                 long stTryTimeRecord = mSharedPreferences.getLong("stTryTimeRecord", 0);
                 if (stTryTimeRecord == 0) {
@@ -401,11 +400,37 @@ public class LoginDialog extends Dialog {
                         LoginDialog.this.dismiss();
                     }
 
-                    // A user with no pi is sent to real-name certification. Only users who have a
-                    // pi go through the minor play-time rules, and they also get setPi on the SDK.
+                    // A trial user with no pi starts the trial's hour; any other user with no pi
+                    // is sent to real-name certification. Only users who have a pi go through the
+                    // minor play-time rules, and they also get setPi on the SDK.
                     if (TextUtils.isEmpty(user.getPi())) {
-                        CertificationDialog certificationDialog = new CertificationDialog(mContext);
-                        certificationDialog.show();
+                        // 未实名的试玩账号1小时后提示试玩结束，其余账号进行实名认证
+                        if (user.getUserName().endsWith("@st")) {
+                            IntentFilter intentFilter = new IntentFilter();
+                            intentFilter.addAction("MitaTecYxShiWanTimeOut");
+                            BroadcastReceiver tryBroadcastReceiver = new BroadcastReceiver() {
+                                @Override
+                                public void onReceive(Context context, Intent intent) {
+                                    if (MitaTecSDK.getLogged()) {
+                                        String fcmString = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求，网络游戏企业可以对其游戏服务设置不超过1小时的游客体验模式。在游客体验模式下，用户无须实名注册，不能充值和付费消费。您的试玩时间已经结束！";
+                                        new MsgDialog(mContext, "系统提示", fcmString, 2).show();
+                                    }
+                                }
+                            };
+                            mContext.registerReceiver(tryBroadcastReceiver, intentFilter);
+
+                            Long alarmTime = System.currentTimeMillis() + 60 * 60 * 1000;// 1小时
+                            mSharedPreferences = mContext.getSharedPreferences("stTryTimeRecord", Context.MODE_PRIVATE);
+                            editor = mSharedPreferences.edit();
+                            editor.putLong("stTryTimeRecord", alarmTime);
+                            editor.commit();
+                            alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, new Intent("MitaTecYxShiWanTimeOut"), 0);
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
+                        } else {
+                            CertificationDialog certificationDialog = new CertificationDialog(mContext);
+                            certificationDialog.show();
+                        }
                     } else {
 
                         //防沉迷逻辑：
