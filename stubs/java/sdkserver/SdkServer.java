@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the SDK's own server (its account, content and report service: a sign-in service
- * that can't be had here). It serves the calls that the SDK makes, over HTTPS on 127.0.0.1:443,
+ * that can't be had here). It serves the calls that the SDK makes, and the user check of the
+ * QuickSDK stand-in's Connect, over HTTPS on 127.0.0.1:443,
  * for www.sdk-portal.example and report.sdk-portal.example (the build's hosts file points both
  * names here). Accounts, tokens, sent SMS codes, trial and real-name data live in memory; the
  * content comes from sdkserver/data.json. Every request is checked and answered from that state.
@@ -398,6 +399,12 @@ public class SdkServer {
                     return fail(222, "不能切换到该账号");
                 }
                 return ok(login(target));
+            }
+            case "/quicksdk/checkUser": {
+                // Only the QuickSDK host stand-in's login check (com.quicksdk.net.Connect) calls this.
+                Account a = byOpenId(p.get("uid"));
+                if (a == null || a.sessionId.isEmpty() || !a.sessionId.equals(p.get("token"))) return fail(213, "用户校验失败");
+                return ok(new JSONObject().put("realName", !a.pi.isEmpty()).put("age", a.cardId.isEmpty() ? 0 : age(a.cardId)));
             }
             default:
                 return null;

@@ -68,6 +68,10 @@ public class AdapterTest extends SdkTestCase {
 
     /** Application init, activity create, SDK init and a password login, as QuickSDK calls them. */
     private String initAndLogin() {
+        return initAndLogin("player01", "secret123");
+    }
+
+    private String initAndLogin(String userName, String password) {
         factory.adtActivity().onApplicationInit(activity.getApplication());
         factory.adtActivity().onCreate(activity);
         prefs("isAgree").edit().putBoolean("isAgree", true).commit();
@@ -75,8 +79,8 @@ public class AdapterTest extends SdkTestCase {
         idle();
         factory.adtUser().login(activity);
         LoginDialog login = showing(LoginDialog.class);
-        type(login, "st_userId_et", "player01");
-        type(login, "st_pwd_et", "secret123");
+        type(login, "st_userId_et", userName);
+        type(login, "st_pwd_et", password);
         click(login, "st_login");
         await("login notifier", () -> heard.contains("login " + MitaTecSDK.getStOpenid()));
         return MitaTecSDK.getStOpenid();
@@ -118,15 +122,28 @@ public class AdapterTest extends SdkTestCase {
 
         assertTrue(factory.adtExtend().isFunctionSupported(105));
         assertFalse(factory.adtExtend().isFunctionSupported(106));
-        final Object[] answer = new Object[1];
-        factory.adtExtend().callFunctionWithParamsCallBack(activity, 105, args -> answer[0] = args[0]);
-        JSONObject json = (JSONObject) answer[0];
+        JSONObject json = antiAddiction();
         assertEquals(openId, json.getString("uid"));
-        assertEquals(0, json.getInt("age"));
-        assertFalse(json.getBoolean("realName"));
-        assertEquals("0", factory.adtUser().getUserInfo(activity).getAge());
+        assertEquals(18, json.getInt("age"));
+        assertTrue(json.getBoolean("realName"));
+        assertEquals("18", factory.adtUser().getUserInfo(activity).getAge());
         factory.adtExtend().callFunction(activity, 105);
         assertTrue(ShadowLog.getLogsForTag("QuickSDK.Extend").get(0).msg.startsWith("callPlugin 10086"));
+    }
+
+    private JSONObject antiAddiction() {
+        final Object[] answer = new Object[1];
+        factory.adtExtend().callFunctionWithParamsCallBack(activity, 105, args -> answer[0] = args[0]);
+        return (JSONObject) answer[0];
+    }
+
+    @Test
+    public void anUnverifiedPlayerIsReportedAsNeitherVerifiedNorAdult() throws Exception {
+        initAndLogin("player02", "secret456");
+        JSONObject json = antiAddiction();
+        assertEquals(0, json.getInt("age"));
+        assertFalse(json.getBoolean("realName"));
+        assertEquals("0", factory.adtUser().getUserInfo(activity).getRealName());
     }
 
     @Test
