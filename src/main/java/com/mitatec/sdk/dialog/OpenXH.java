@@ -393,8 +393,8 @@ public class OpenXH extends Dialog{
                 if(MitaTecSDK.getUserData().getUserName().substring(MitaTecSDK.getUserData().getUserName().length() - 3).equals("@st")){
                     Toast.makeText(mContext,"试玩账号创建不了小号，需要激活",Toast.LENGTH_SHORT).show();
                 }else {
-                    // Input must parse as an int from 1 to 10; non-numeric text throws
-                    // NumberFormatException instead of showing the toast.
+                    // Input must parse as an int from 1 to 10; the layout lets only up to two
+                    // digits be typed, so the field always parses.
                     if (!TextUtils.isEmpty(xhNumber.getText()) && Integer.parseInt(xhNumber.getText().toString()) <= 10 && Integer.parseInt(xhNumber.getText().toString()) > 0){
                         // The button stays disabled after the request and is not re-enabled in
                         // this class.
