@@ -524,6 +524,36 @@ public class MitaTecSDK {
         return mContext;
     }
 
+    /**
+     * 试玩账号的1小时：记录试玩结束时间并设置闹钟，到时提示试玩结束。
+     * The receiver is registered on the given context and stays registered; each trial login
+     * registers another one. The notice is shown only while still logged in. The record is the
+     * absolute end time in milliseconds, the same value handed to the alarm, and a second trial on
+     * this device is refused while it is set.
+     */
+    public static void startTrialHour(final Context context) {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("MitaTecYxShiWanTimeOut");
+        BroadcastReceiver tryBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (getLogged()) {
+                    String fcmString = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求，网络游戏企业可以对其游戏服务设置不超过1小时的游客体验模式。在游客体验模式下，用户无须实名注册，不能充值和付费消费。您的试玩时间已经结束！";
+                    new MsgDialog(context, "系统提示", fcmString, 2).show();
+                }
+            }
+        };
+        context.registerReceiver(tryBroadcastReceiver, intentFilter);
+
+        Long alarmTime = System.currentTimeMillis() + 60 * 60 * 1000;// 1小时
+        SharedPreferences.Editor editor = context.getSharedPreferences("stTryTimeRecord", Context.MODE_PRIVATE).edit();
+        editor.putLong("stTryTimeRecord", alarmTime);
+        editor.commit();
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent("MitaTecYxShiWanTimeOut"), 0);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
+    }
+
     public static void showFloatingView() {
         Log.d("TANG_DEBUG_INFO", "mLogged: " + mLogged);
         // The float view appears only after both the service connection and a successful login.

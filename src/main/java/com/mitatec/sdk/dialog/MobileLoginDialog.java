@@ -427,27 +427,7 @@ public class MobileLoginDialog extends Dialog {
                     if (TextUtils.isEmpty(user.getPi())) {
                         // 未实名的试玩账号1小时后提示试玩结束，其余账号进行实名认证
                         if (user.getUserName().endsWith("@st")) {
-                            IntentFilter intentFilter = new IntentFilter();
-                            intentFilter.addAction("MitaTecYxShiWanTimeOut");
-                            BroadcastReceiver tryBroadcastReceiver = new BroadcastReceiver() {
-                                @Override
-                                public void onReceive(Context context, Intent intent) {
-                                    if (MitaTecSDK.getLogged()) {
-                                        String fcmString = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求，网络游戏企业可以对其游戏服务设置不超过1小时的游客体验模式。在游客体验模式下，用户无须实名注册，不能充值和付费消费。您的试玩时间已经结束！";
-                                        new MsgDialog(mContext, "系统提示", fcmString, 2).show();
-                                    }
-                                }
-                            };
-                            mContext.registerReceiver(tryBroadcastReceiver, intentFilter);
-
-                            Long alarmTime = System.currentTimeMillis() + 60 * 60 * 1000;// 1小时
-                            mSharedPreferences = mContext.getSharedPreferences("stTryTimeRecord", Context.MODE_PRIVATE);
-                            editor = mSharedPreferences.edit();
-                            editor.putLong("stTryTimeRecord", alarmTime);
-                            editor.commit();
-                            alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, new Intent("MitaTecYxShiWanTimeOut"), 0);
-                            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
+                            MitaTecSDK.startTrialHour(mContext);
                         } else {
                             // 先弹出游戏的实名认证框
                             CertificationDialog certificationDialog = new CertificationDialog(mContext);

@@ -180,40 +180,7 @@ public class OpenXH extends Dialog{
                         // otherwise it throws; trial accounts are recognised by the "@st" suffix.
                         Log.d("TANG_DEBUG_INFO", "检测试玩: " + user.getUserName().substring(user.getUserName().length() - 3));
                         if (user.getUserName().substring(user.getUserName().length() - 3).equals("@st")) {
-                            final IntentFilter intentFilter = new IntentFilter();
-                            intentFilter.addAction("MitaTecYxShiWanTimeOut");
-                            BroadcastReceiver tryBroadcastReceiver = new BroadcastReceiver() {
-                                @Override
-                                public void onReceive(Context context, Intent intent) {
-                                    // The notice is shown only while still logged in, so an alarm
-                                    // that goes off after logout shows nothing.
-                                    if (MitaTecSDK.getLogged()) {
-                                        String fcmString = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求，网络游戏企业可以对其游戏服务设置不超过1小时的游客体验模式。在游客体验模式下，用户无须实名注册，不能充值和付费消费。您的试玩时间已经结束！";
-                                        MsgDialog msgDialog = new MsgDialog(mContext,"系统提示",fcmString,2);
-                                        msgDialog.show();
-                                    }
-                                }
-                            };
-                            // The receiver is registered on the dialog's context and stays
-                            // registered after dismiss; each switch to a trial account registers
-                            // another one.
-                            mContext.registerReceiver(tryBroadcastReceiver,intentFilter);
-
-                            // setAlarm
-                            Long alarmTime = System.currentTimeMillis() + 60 * 60 * 1000;// 1小时;
-                            mSharedPreferences = mContext.getSharedPreferences("stTryTimeRecord", mContext.MODE_PRIVATE);
-                            editor =mSharedPreferences.edit();
-                            // The trial deadline is stored as an absolute wall-clock time in
-                            // milliseconds, the same value handed to the alarm.
-                            editor.putLong("stTryTimeRecord", alarmTime);
-                            editor.commit();
-                            alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                            Intent intent2 = new Intent("MitaTecYxShiWanTimeOut");
-                            // Both alarm paths use request code 0 with a plain action intent, so
-                            // the broadcast reaches the receiver registered just above through its
-                            // action filter.
-                            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent2, 0);
-                            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pi); // 触发服务的起始时间
+                            MitaTecSDK.startTrialHour(mContext);
                         }else {
                             new CertificationDialog(mContext).show();
                         }
