@@ -20,7 +20,6 @@ import com.mitatec.sdk.utils.ResourceUtils;
 import com.mitatec.sdk.utils.STListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +30,6 @@ import java.util.Map;
 public class UserFacilities extends Dialog {
 
     private static final String[] TABS = {"gift", "coupon", "news", "zone", "game"};
-    private static final String[] URLS = {"get_gift_data", "get_coupon_data", "get_news_data", "get_zone_data", "get_game_data"};
 
     private Context mContext;
     private String tab;
@@ -122,8 +120,7 @@ public class UserFacilities extends Dialog {
     private void showTab(String name) {
         tab = name;
         progressBar.setVisibility(View.VISIBLE);
-        String url = URLS[Arrays.asList(TABS).indexOf(name)];
-        HttpUtils.post(new HashMap<String, String>(), "https://www.sdk-portal.example/sysdk/" + url + ".asp", handler);
+        HttpUtils.post(new HashMap<String, String>(), "https://www.sdk-portal.example/sysdk/get_" + name + "_data.asp", handler);
     }
 
     private void addRows(List<Map<String, String>> list, String title, String detail, String label) {

@@ -21,7 +21,6 @@ public class FloatView extends ImageView {
 
     private final Context mContext;
     private final WindowManager windowManager;
-    private boolean showing = false;
 
     public FloatView(Context context) {
         super(context);
@@ -47,21 +46,19 @@ public class FloatView extends ImageView {
     }
 
     public void show() {
-        if (!showing) {
+        if (getParent() == null) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             lp.gravity = Gravity.START | Gravity.TOP;
             windowManager.addView(this, lp);
-            showing = true;
         }
     }
 
     public void hide() {
-        if (showing) {
+        if (getParent() != null) {
             windowManager.removeView(this);
-            showing = false;
         }
     }
 }
