@@ -62,6 +62,7 @@ public class MitaTecSDK {
     private static SwitchAccountListener mSwitchAccountListener;
     private static LogoutListener logoutListener;
     private static UploadRoleListener uploadRoleListener;
+    private static BroadcastReceiver childReceiver;
     private static boolean mLogged;
     private static String pi;
     private static AlarmManager alarmManager;
@@ -151,7 +152,7 @@ public class MitaTecSDK {
                                 // The stored record is split on a literal "|", so the regex pipe
                                 // is escaped.
                                 String[] timeInfo = timeString.split("\\|");
-                                if (MitaTecSDK.getStUsername().equals(timeInfo[1])) {
+                                if (MitaTecSDK.getStUsername().equals(timeInfo[0])) {
                                     timeRecord = Long.parseLong(timeInfo[1]);
                                 } else {
                                     timeRecord = 0;
@@ -174,9 +175,9 @@ public class MitaTecSDK {
                                         msgDialog.show();
                                     }
                                 };
-                                // A new receiver is registered on every qualifying login and never
-                                // unregistered in this class.
-                                mContext.registerReceiver(broadcastReceiver, filter);
+                                // It takes the place of the play-time receiver registered before,
+                                // so one alarm shows one notice.
+                                registerChildReceiver(mContext, broadcastReceiver, filter);
                                 alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent childIntent = new Intent("MitaTecChildPlayTimeOut");
                                 // Request code 0 with no flags means every login reuses the same
@@ -509,6 +510,10 @@ public class MitaTecSDK {
         Log.d("TANG_DEBUG_INFO", "MitaTecSDK destroy: ");
         mPayListener = null;
         mLogged = false;
+        if (childReceiver != null) {
+            mContext.getApplicationContext().unregisterReceiver(childReceiver);
+            childReceiver = null;
+        }
         try {
             mContext.unbindService(mServiceConnection);
         } catch (Exception e) {
@@ -522,6 +527,17 @@ public class MitaTecSDK {
 
     public static Context getContext() {
         return mContext;
+    }
+
+    /**
+     * 未成年人游戏时间到的广播只保留一个接收者：先注销之前注册的，再在应用上注册这个。
+     */
+    public static void registerChildReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (childReceiver != null) {
+            context.getApplicationContext().unregisterReceiver(childReceiver);
+        }
+        childReceiver = receiver;
+        context.getApplicationContext().registerReceiver(receiver, filter);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.mitatec.sdk.activity.UpdateActivity;
 import com.mitatec.sdk.activity.UserAgreement;
@@ -30,7 +31,7 @@ public class InitTest extends SdkTestCase {
     };
 
     @Test
-    public void firstRunAsksForTheAgreementThenThePermissions() {
+    public void firstRunAsksForTheAgreementThenThePermissions() throws Exception {
         MitaTecSDK.initialize(activity, APP_ID, APP_KEY, initListener);
         idle();
         GuideDialog guide = showing(GuideDialog.class);
@@ -49,7 +50,12 @@ public class InitTest extends SdkTestCase {
         assertTrue(initResults.isEmpty());
         click(permission, "st_permission_ok");
         assertEquals(List.of("success"), initResults);
-        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+        // Only permissions the app declares can be granted to it.
+        List<String> declared = List.of(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String requested : shadowOf(activity).getLastRequestedPermission().requestedPermissions) {
+            assertTrue(requested, declared.contains(requested));
+        }
     }
 
     @Test

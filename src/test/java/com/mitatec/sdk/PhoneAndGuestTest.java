@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.mitatec.sdk.listener.LogoutListener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 public class PhoneAndGuestTest extends SdkTestCase {
@@ -54,6 +56,34 @@ public class PhoneAndGuestTest extends SdkTestCase {
         type(dialog, "st_phoneLogin_code_et", wrong);
         await("the server's answer", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, loggedIn.get());
+
+        // Neither the other app's icon nor a failed login stops the countdown on the open dialog.
+        click(dialog, "st_mitaTecSybIv");
+        assertEquals("您尚未安装三唐手游宝", ShadowToast.getTextOfLatestToast());
+        click(dialog, "st_phoneLogin");
+        await("the second answer", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        countdownEnds(view(dialog, "st_phone_login_SendCode"));
+    }
+
+    private static void countdownEnds(Button send) {
+        assertFalse(send.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(send.isEnabled());
+        assertEquals("重新发送", send.getText().toString());
+    }
+
+    @Test
+    public void aRefusedRegistrationLetsANewCodeBeSentOnceTheCountdownEnds() {
+        click(openLoginDialog(), "st_register");
+        RegisterDialog dialog = showing(RegisterDialog.class);
+        type(dialog, "st_phoneNumber", "13912345678");
+        click(dialog, "st_sendCode");
+        await("sms code", () -> server.smsCodeFor("13912345678") != null);
+        type(dialog, "st_smsCode", server.smsCodeFor("13912345678").equals("111111") ? "222222" : "111111");
+        type(dialog, "st_registerPwd", "newpass1");
+        click(dialog, "st_phoneRegister");
+        await("the server's answer", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        countdownEnds(view(dialog, "st_sendCode"));
     }
 
     @Test

@@ -70,6 +70,8 @@ public class RealNameTest extends SdkTestCase {
     public void aMinorOutsideTheForbiddenHoursGetsThePlayTimeAlarm() {
         localHour(12);
         CertificationDialog dialog = certify("李小四", idBornYearsAgo(12));
+        // An edit after submitting does not change whose age counts.
+        type(dialog, "st_cardId_et", idBornYearsAgo(30));
         await("verification", () -> !dialog.isShowing());
         await("fcm type", () -> MitaTecSDK.getFcm() == 1);
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

@@ -1,8 +1,10 @@
 package com.mitatec.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -61,8 +63,10 @@ public class RecoveryTest extends SdkTestCase {
         FindPwdByCard find = showing(FindPwdByCard.class);
         type(find, "st_findByCardId_userId_ET", "player01");
         type(find, "st_findByCardId_ID", "999999");
-        click(find, "st_findByCardId_next");
+        view(find, "st_findByCardId_next").performClick();
+        assertFalse(view(find, "st_findByCardId_next").isEnabled());
         await("mismatch", () -> "身份信息不匹配".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(find, "st_findByCardId_next").isEnabled());
         type(find, "st_findByCardId_ID", "110105");
         click(find, "st_findByCardId_next");
         modifyTo("renewed99", "renewed98");

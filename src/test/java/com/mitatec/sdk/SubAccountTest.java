@@ -3,18 +3,27 @@ package com.mitatec.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mitatec.sdk.utils.DateUtilsTest.localHour;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.mitatec.sdk.bean.OpenUserBean;
+import com.mitatec.sdk.dialog.CertificationDialog;
+import com.mitatec.sdk.dialog.MsgDialog;
 import com.mitatec.sdk.dialog.OpenXH;
 import com.mitatec.sdk.listener.SwitchAccountListener;
 import com.mitatec.sdk.utils.ResourceUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,6 +33,10 @@ public class SubAccountTest extends SdkTestCase {
 
     private OpenXH open(String user, String pwd) {
         login(user, pwd);
+        return open();
+    }
+
+    private OpenXH open() {
         MitaTecSDK.SetSwitchAccountListener(new SwitchAccountListener() {
             @Override
             public void onSwitchSuccess(OpenUserBean bean) {
@@ -65,6 +78,42 @@ public class SubAccountTest extends SdkTestCase {
         click(again, "st_zh_btn");
         await("switch back", () -> switched.get() != null);
         assertEquals("player01", switched.get().getUserName());
+    }
+
+    @Test
+    public void aMinorsRepeatedSwitchesShowOneNoticeWhenTheTimeIsUp() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            localHour(12);
+            login("player02", "secret456");
+            CertificationDialog certification = showing(CertificationDialog.class);
+            Calendar born = Calendar.getInstance();
+            born.add(Calendar.YEAR, -12);
+            type(certification, "st_realName_et", "李小四");
+            type(certification, "st_cardId_et", "110105" + new SimpleDateFormat("yyyyMMdd").format(born.getTime()) + "0021");
+            click(certification, "st_certification");
+            await("verification", () -> !certification.isShowing());
+
+            OpenXH xh = open();
+            type(xh, "st_creat_xhNumber", "1");
+            click(xh, "st_xh_create");
+            ListView list = view(xh, "st_xh_list_view");
+            await("created", () -> list.getAdapter() != null);
+            list.getAdapter().getView(0, null, list).findViewById(ResourceUtils.getId(activity, "st_xh_btn")).performClick();
+            await("switch", () -> switched.get() != null);
+            switched.set(null);
+            OpenXH again = open();
+            click(again, "st_zh_btn");
+            await("switch back", () -> switched.get() != null);
+
+            int shown = ShadowDialog.getShownDialogs().size();
+            activity.sendBroadcast(new Intent("MitaTecChildPlayTimeOut"));
+            idle();
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+            assertTrue(showing(MsgDialog.class) != null);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.mitatec.sdk.dialog.VerifyIdDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class UserCenterTest extends SdkTestCase {
 
@@ -95,7 +96,13 @@ public class UserCenterTest extends SdkTestCase {
     public void modifyPasswordFromTheUserCenter() {
         login("player01", "secret123");
         click(openUserCenter(), "st_uc_modify_pwd_ll");
-        click(showing(VerifyIdDialog.class), "st_verifyId");
+        VerifyIdDialog verify = showing(VerifyIdDialog.class);
+        type(verify, "st_verify_num", "000000");
+        click(verify, "st_verifyId");
+        assertEquals("身份证后六位不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(showing(ModifyPwdDialog.class));
+        type(verify, "st_verify_num", "011234");
+        click(verify, "st_verifyId");
         ModifyPwdDialog modify = showing(ModifyPwdDialog.class);
         type(modify, "st_newPwd_et", "changed77");
         type(modify, "st_rePwd_et", "changed77");

@@ -211,10 +211,11 @@ public class BindAccountDialog extends Dialog {
                                         msgDialog.show();
                                     }
                                 };
-                                // The receiver is registered on mContext, not on this dialog, so
-                                // it keeps listening after the dialog is dismissed. The alarm's
+                                // The receiver is registered on the application, not on this
+                                // dialog, so it keeps listening after the dialog is dismissed, in
+                                // place of the play-time receiver registered before. The alarm's
                                 // broadcast only reaches code registered for this action string.
-                                mContext.registerReceiver(ChildBroadcastReceiver, intentFilter);
+                                MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
 
                                 alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
                                 Intent i = new Intent("MitaTecChildPlayTimeOut");

@@ -56,6 +56,7 @@ public class CertificationDialog extends Dialog {
 
 
     private int userAge = 0; //年龄
+    private String sentCardId; //提交认证的身份证号
 
     /**
      * Generated once per process. The alarm intent carries it, and the receiver ignores any
@@ -124,7 +125,8 @@ public class CertificationDialog extends Dialog {
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("realName", realName.getText().toString().trim());  //真实姓名
-                    params.put("cardID", cardId.getText().toString().trim());  //身份证号码
+                    sentCardId = cardId.getText().toString().trim();
+                    params.put("cardID", sentCardId);  //身份证号码
                     // The current session tokens go with the request so the server can bind the
                     // verification to the logged-in account.
                     params.put("accessToken", getAccessToken());
@@ -231,15 +233,15 @@ public class CertificationDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Success path. The age is read back from the ID field, so it reflects the field
-                // as it is when the reply arrives.
+                // Success path. The age comes from the ID number that was sent and verified, not
+                // from the field, which may have been edited since.
                 case 196613:
                     Toast.makeText(mContext, "认证成功", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                     // msg.obj must be non-null here, or toString throws.
                     MitaTecSDK.setPi(msg.obj.toString()); //存储身份证
-                    MitaTecSDK.getUserData().setCardId(cardId.getText().toString().trim());
-                    userAge = DateUtils.getCardAge(cardId.getText().toString().trim());  //获取年龄
+                    MitaTecSDK.getUserData().setCardId(sentCardId);
+                    userAge = DateUtils.getCardAge(sentCardId);  //获取年龄
 
                     //小于18岁未成年人处理
                     if(userAge < 18){
@@ -279,8 +281,9 @@ public class CertificationDialog extends Dialog {
                             //注册
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction("MitaTecChildPlayTimeOut");
-                            // A new receiver is registered on every success. It keeps references
-                            // to mContext and the message even after this dialog is dismissed.
+                            // Each success registers it in place of the play-time receiver
+                            // registered before. It keeps references to mContext and the message
+                            // even after this dialog is dismissed.
                             BroadcastReceiver ChildBroadcastReceiver = new BroadcastReceiver() { //广播回调
                                 @Override
                                 public void onReceive(Context context, Intent intent) { //接收广播
@@ -293,7 +296,7 @@ public class CertificationDialog extends Dialog {
                                     msgDialog.show();
                                 }
                             };
-                            mContext.registerReceiver(ChildBroadcastReceiver, intentFilter); //注册广播
+                            MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter); //注册广播
 
                             //定时器
                             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE); //实例化定时器

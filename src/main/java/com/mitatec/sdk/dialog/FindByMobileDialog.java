@@ -120,6 +120,8 @@ public class FindByMobileDialog extends Dialog {
                 if (!FormVerifyUtils.checkMobile(phoneNum.getText().toString().trim())) {
                     Toast.makeText(mContext, "请输入正确手机号", Toast.LENGTH_SHORT).show();
                 } else {
+                    // Disabled at once, so a second tap cannot start a parallel countdown.
+                    sendCodeBtn.setEnabled(false);
                     // 开启倒计时
                     new Thread(new Runnable() {
                         // The first tick runs on this new thread. Each later tick is posted to the

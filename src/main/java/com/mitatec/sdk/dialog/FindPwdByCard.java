@@ -149,9 +149,10 @@ public class FindPwdByCard extends Dialog {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every branch of the handler hides this bar again. The inputs are sent only
-                // trimmed, with no check on this side.
+                // Every branch of the handler hides this bar again, and a failure enables the
+                // button again. The inputs are sent only trimmed, with no check on this side.
                 progressBar.setVisibility(View.VISIBLE);
+                nextBtn.setEnabled(false);
                 Map<String, String> params = new HashMap<>();
                 // 用户名
                 params.put("userId", userId.getText().toString().trim());
@@ -201,12 +202,14 @@ public class FindPwdByCard extends Dialog {
                     // This message carries its text in obj.
                     Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
+                    nextBtn.setEnabled(true);
                     break;
                 default:
-                    // Any other code is logged and still hides the progress bar, so the form can
-                    // be submitted again.
+                    // Any other code is logged and still hides the progress bar and enables the
+                    // button, so the form can be submitted again.
                     Log.d("TANG_DEBUG_INFO", "系统码"+msg.what);
                     progressBar.setVisibility(View.GONE);
+                    nextBtn.setEnabled(true);
                     break;
             }
         }

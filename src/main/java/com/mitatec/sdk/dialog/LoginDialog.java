@@ -467,10 +467,9 @@ public class LoginDialog extends Dialog {
                                     }
                                 };
 
-                                // A new receiver is registered on the shared mContext on every
-                                // successful minor login outside forbidden hours. The code never
-                                // unregisters it.
-                                mContext.registerReceiver(ChildBroadcastReceiver, intentFilter);
+                                // It takes the place of the play-time receiver registered before,
+                                // so one alarm shows one notice.
+                                MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
                                 alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent = new Intent(stFilter);
                                 // This local pi hides the static field pi. Because the request

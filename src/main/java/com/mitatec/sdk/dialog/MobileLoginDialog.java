@@ -188,6 +188,8 @@ public class MobileLoginDialog extends Dialog {
                 if (!FormVerifyUtils.checkMobile(phoneNumber.getText().toString().trim())) {
                     Toast.makeText(mContext, "请输入正确手机号", Toast.LENGTH_SHORT).show();
                 } else {
+                    // Disabled at once, so a second tap cannot start a parallel countdown.
+                    sendCodeBtn.setEnabled(false);
                     // The first tick runs on this new thread. Later ticks are posted through the
                     // main-looper handler, so they run on the main thread.
                     new Thread(new Runnable() {
@@ -202,9 +204,7 @@ public class MobileLoginDialog extends Dialog {
                                 } else {
                                     handler.sendEmptyMessage(196625);
                                     // Reschedules itself every second until the count hits zero or
-                                    // the dialog is exited. A second click would start a parallel
-                                    // chain, which the disabled button prevents once the first
-                                    // tick arrives.
+                                    // the dialog is exited.
                                     handler.postDelayed(this, 1000);
                                 }
                             }
@@ -235,9 +235,9 @@ public class MobileLoginDialog extends Dialog {
         mitaTecSyb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Marks the dialog as exited even though it stays open, so the send-code countdown
-                // stops here.
-                exited();
+                // The dialog stays open, so only the keyboard is hidden and the send-code countdown
+                // runs on.
+                hideKeyboard();
                 boolean action = CommonUtils.checkAppInstalled(mContext, "com.stang.syb");
                 if (!action) {
                     Toast.makeText(mContext, "您尚未安装三唐手游宝", Toast.LENGTH_LONG).show();
@@ -256,8 +256,9 @@ public class MobileLoginDialog extends Dialog {
                 } else if (!FormVerifyUtils.checkCode(code.getText().toString().trim())) {
                     Toast.makeText(mContext, "请输入正确验证码", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Stops the countdown before the request so no more ticks update the button.
-                    exited();
+                    // The countdown runs on, so after a failed login a new code can be requested
+                    // once it ends.
+                    hideKeyboard();
                     progressBar.setVisibility(View.VISIBLE);
                     goLogin();
                 }
@@ -489,10 +490,9 @@ public class MobileLoginDialog extends Dialog {
                                             }
                                         }
                                     };
-                                    // Each qualifying login registers another receiver. The shown
-                                    // code never unregisters them, so each registered receiver
-                                    // shows its own dialog when the broadcast arrives.
-                                    mContext.registerReceiver(ChildBroadcastReceiver, intentFilter);
+                                    // It takes the place of the play-time receiver registered
+                                    // before, so one alarm shows one notice.
+                                    MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
 
                                     // 时间的提示
                                     alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

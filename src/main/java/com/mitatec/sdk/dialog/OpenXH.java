@@ -234,7 +234,7 @@ public class OpenXH extends Dialog{
                                         }
                                     }
                                 };
-                                mContext.registerReceiver(ChildBroadcastReceiver, intentFilter);
+                                MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
                                 alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent2 = new Intent("MitaTecChildPlayTimeOut");
                                 PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent2, 0);
@@ -261,14 +261,16 @@ public class OpenXH extends Dialog{
                     // those fields or their order changes the signature.
                     bhParams.put("sign",CommonUtils.md5(MitaTecSDK.getAppId() + "11" + CommonUtils.md5(String.valueOf(uploadTime)) + user.getOpenId() + String.valueOf(uploadTime).substring(0,10) + MitaTecSDK.getAppKey()));
                     // The reply to this upload comes back to this same handler; code 196640 only
-                    // logs it, and any other code goes to the default branch, which only logs and
-                    // hides the progress bar.
+                    // logs it, and any other code goes to the default branch, which logs, hides
+                    // the progress bar and enables the create button.
                     HttpUtils.post(bhParams,"https://www.sdk-portal.example/api/userbehavior.asp",xHHandler);
                     break;
                 case 196614:
-                    // Any error message's text is shown as-is and the progress bar is hidden.
+                    // Any error message's text is shown as-is, the progress bar is hidden and
+                    // sub accounts can be created again.
                     Toast.makeText(mContext,msg.obj.toString(),Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
+                    createBtn.setEnabled(true);
                     break;
                 case 196640:
                     Log.d("TANG_DEBUG_INFO", "防沉迷玩家数据上报成功");
@@ -276,6 +278,7 @@ public class OpenXH extends Dialog{
                 default:
                     Log.d("TANG_DEBUG_INFO", "系统码：" + msg.what);
                     progressBar.setVisibility(View.GONE);
+                    createBtn.setEnabled(true);
                     break;
             }
         }
@@ -363,8 +366,8 @@ public class OpenXH extends Dialog{
                     // Input must parse as an int from 1 to 10; the layout lets only up to two
                     // digits be typed, so the field always parses.
                     if (!TextUtils.isEmpty(xhNumber.getText()) && Integer.parseInt(xhNumber.getText().toString()) <= 10 && Integer.parseInt(xhNumber.getText().toString()) > 0){
-                        // The button stays disabled after the request and is not re-enabled in
-                        // this class.
+                        // The button stays disabled while the request runs; a failed reply
+                        // enables it again.
                         createBtn.setEnabled(false);
                         plCreateXh(Integer.parseInt(xhNumber.getText().toString()));
                     }else {

@@ -23,11 +23,11 @@ import com.mitatec.sdk.utils.ResourceUtils;
  */
 public class PermissionDialog extends Dialog {
 
-    private static Context mContext;
+    private Context mContext;
     private ImageView installIV, storageIV;
     private TextView permissionTip, permissionOk;
-    private static LoginListener loginListener;
-    private static InitListener initListener;
+    private LoginListener loginListener;
+    private InitListener initListener;
 
     public PermissionDialog(Context context, LoginListener mLoginListener, InitListener mInitListener) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
@@ -71,7 +71,7 @@ public class PermissionDialog extends Dialog {
                 //权限请求具体逻辑
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Activity activity = (Activity) MitaTecSDK.getContext();
-                    String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INSTALL_PACKAGES};
+                    String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES};
                     ActivityCompat.requestPermissions(activity, permissions, 4131);
                 }
             }

@@ -169,9 +169,9 @@ public class RegisterDialog extends Dialog {
                                         }
                                     }
                                 };
-                                // A new receiver is registered on every success and never
-                                // unregistered in this class.
-                                mContext.registerReceiver(ChildBroadcastReceiver,intentFilter);
+                                // It takes the place of the play-time receiver registered before,
+                                // so one alarm shows one notice.
+                                MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
                                 alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent = new Intent("MitaTecChildPlayTimeOut");
                                 // Request code 0 with the same action means a later call yields
@@ -356,7 +356,9 @@ public class RegisterDialog extends Dialog {
                     // Each tick decrements countTime once and reposts itself after 1000 ms on the
                     // main handler; the break means the loop body runs at most once per tick. When
                     // isExit is true, tick stops without reaching 196626 and the button is left
-                    // disabled.
+                    // disabled. The button is disabled at once, so a second tap cannot start a
+                    // parallel countdown.
+                    sendMsgBtn.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -393,9 +395,9 @@ public class RegisterDialog extends Dialog {
                 }else if (!FormVerifyUtils.checkPassword(pwd.getText().toString().trim())) {
                     Toast.makeText(mContext,"请输入6-15位密码",Toast.LENGTH_SHORT).show();
                 }else {
-                    // Stops the SMS countdown and hides the keyboard before the request; countTime
-                    // is not reset here.
-                    exited();
+                    // Hides the keyboard before the request; the SMS countdown runs on, so after a
+                    // refused registration a new code can be requested once it ends.
+                    hideKeyboard();
                     progressBar.setVisibility(View.VISIBLE);
                     Map<String,String> params = new HashMap<>();
                     params.put("phone", phoneNum.getText().toString().trim());

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mitatec.sdk.MitaTecSDK;
 import com.mitatec.sdk.listener.LoginListener;
@@ -24,7 +25,7 @@ public class VerifyIdDialog extends Dialog {
 	private ImageView closeDialog, delId;
 	private EditText verify_num;
 	private Button verifyBtn;
-	private static Context mContext;
+	private Context mContext;
 	private String descHtmlStr;
 	private String mUserId, mSessionId;
 	private LoginListener mListener;
@@ -110,6 +111,12 @@ public class VerifyIdDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
+				// 身份证后六位与当前账号的身份证号一致才可修改密码
+				String cardId = MitaTecSDK.getUserData().getCardId();
+				if (cardId == null || cardId.length() < 6 || !cardId.substring(cardId.length() - 6).equalsIgnoreCase(verify_num.getText().toString().trim())) {
+					Toast.makeText(mContext, "身份证后六位不正确", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				dismiss();
 				ModifyPwdDialog modify = new ModifyPwdDialog(mContext,mUserId,mSessionId,mListener);
 				modify.show();	
