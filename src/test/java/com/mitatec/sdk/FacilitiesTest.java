@@ -1,12 +1,14 @@
 package com.mitatec.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +89,16 @@ public class FacilitiesTest extends SdkTestCase {
         tab("zone");
         assertEquals("[已开服] 2026-11-20", row(0));
         assertEquals("[新服] 2026-12-20", row(1));
+    }
+
+    @Test
+    public void anArticleThatIsGoneStopsTheSpinnerAndCanBeLeft() {
+        initAgreed();
+        ArticleDialog article = new ArticleDialog(activity, "999");
+        article.show();
+        await("the server's answer", () -> view(article, "st_article_progress").getVisibility() == View.GONE);
+        click(article, "st_article_back");
+        assertFalse(article.isShowing());
     }
 
     @Test

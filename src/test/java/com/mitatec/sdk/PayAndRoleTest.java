@@ -38,7 +38,7 @@ public class PayAndRoleTest extends SdkTestCase {
 
     private PayDialog pay() {
         if (!MitaTecSDK.getLogged()) login("player01", "secret123");
-        MitaTecSDK.doPay("gem", 6, "T100", 3, "R7", "hero", "extra", payListener);
+        MitaTecSDK.doPay("gem", 6, "T100", 3, "R7", "hero & co", "a=1#2", payListener);
         PayDialog dialog = showing(PayDialog.class);
         assertNotNull(dialog);
         return dialog;
@@ -52,7 +52,7 @@ public class PayAndRoleTest extends SdkTestCase {
         for (String k : new String[]{"item", "price", "tradeId", "appId", "sId", "roleId", "roleName", "ext"}) {
             signed.put(k, url.getQueryParameter(k));
         }
-        assertEquals("{appId=1001, ext=extra, item=gem, price=6, roleId=R7, roleName=hero, sId=3, tradeId=T100}",
+        assertEquals("{appId=1001, ext=a=1#2, item=gem, price=6, roleId=R7, roleName=hero & co, sId=3, tradeId=T100}",
                 new TreeMap<>(signed).toString());
         assertEquals(CommonUtils.getParamsSign(signed, APP_KEY), url.getQueryParameter("sign"));
         assertEquals(MitaTecSDK.getAccessToken(), url.getQueryParameter("accessToken"));
@@ -60,6 +60,10 @@ public class PayAndRoleTest extends SdkTestCase {
         pageSays(dialog, "1");
         assertEquals(List.of("success 200"), payResults);
         assertFalse(dialog.isShowing());
+        // The page's links load once, in the pay view; one with no host does not stop it.
+        WebView web = view(dialog, "st_payWebView");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "about:blank"));
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -112,5 +116,9 @@ public class PayAndRoleTest extends SdkTestCase {
         assertEquals("1001", url.getQueryParameter("gid"));
         assertEquals(MitaTecSDK.getAccessToken(), url.getQueryParameter("accessToken"));
         assertEquals(MitaTecSDK.getRefreshToken(), url.getQueryParameter("refreshToken"));
+        WebView game = view(showing(H5GameWebViewDialog.class), "st_gameVIew");
+        String next = "https://www.mobile-gamehub.example/sysdk/next.asp";
+        assertTrue(shadowOf(game).getWebViewClient().shouldOverrideUrlLoading(game, next));
+        assertEquals(next, shadowOf(game).getLastLoadedUrl());
     }
 }

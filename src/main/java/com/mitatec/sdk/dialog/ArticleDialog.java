@@ -41,8 +41,8 @@ public class ArticleDialog extends Dialog
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Only this message code fills the view; any other code is ignored, leaving the
-                // progress bar spinning and the back button as laid out.
+                // Only this message code fills the view; any other code stops the progress bar
+                // and shows the back button, so the dialog can be left.
                 case 196648:
                     // The back button is made visible only once content arrives.
                     progressBar.setVisibility(View.GONE);
@@ -53,6 +53,10 @@ public class ArticleDialog extends Dialog
                     // The article body is rendered as HTML, so markup in the response shows as
                     // styled text.
                     content.setText(Html.fromHtml(bundle.getString("article_content")));
+                    break;
+                default:
+                    progressBar.setVisibility(View.GONE);
+                    backBtn.setVisibility(View.VISIBLE);
                     break;
             }
         }

@@ -230,6 +230,7 @@ public class CommonWebViewDialog extends Dialog {
                 }
             } else {
                 view.loadUrl(uri.toString());
+                result = true;
             }
         }
         return result;

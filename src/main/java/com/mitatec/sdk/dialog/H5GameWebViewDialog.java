@@ -35,8 +35,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Full-screen dialog hosting the game page. All fields are static, so a new instance replaces the
- * WebView, handler, context and tokens used by older ones.
+ * Full-screen dialog hosting the game page. The tokens and game id are static, so a new instance
+ * replaces those used by older ones; the WebView, handler and context belong to each instance.
  */
 public class H5GameWebViewDialog extends Dialog {
 
@@ -46,14 +46,14 @@ public class H5GameWebViewDialog extends Dialog {
      */
     private static boolean firstVisitWXH5PayUrl = true;//判断是否第一次访问微信h5支付的url
 
-    private static Handler mHandler;
-    private static Context mContext;
+    private Handler mHandler;
+    private Context mContext;
     private static SharedPreferences mSharedPreferences;
     private static String accessToken;
     private static String refreshToken;
     private static String gameId;
-    private static WebView mWebView;
-    private static ProgressBar mProgressBar;
+    private WebView mWebView;
+    private ProgressBar mProgressBar;
 
 
 
@@ -93,8 +93,8 @@ public class H5GameWebViewDialog extends Dialog {
 
 
     /**
-     * These constructors skip initView and leave the static fields as an earlier instance set
-     * them.
+     * These constructors skip initView and leave the view fields unset and the static fields as an
+     * earlier instance set them.
      */
     public H5GameWebViewDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -324,8 +324,9 @@ public class H5GameWebViewDialog extends Dialog {
 
         }else{
             // Any other URL is loaded in this WebView, so pages never move to an external browser.
+            // Returning true keeps the WebView from loading it a second time.
             view.loadUrl(uri.toString());
-            returnVal = false;
+            returnVal = true;
         }
 
         return returnVal;

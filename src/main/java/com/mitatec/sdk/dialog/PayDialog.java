@@ -43,13 +43,13 @@ import java.util.Map;
  */
 public class PayDialog extends Dialog {
 
-    private static Context mContext;
-    private static WebView mWebView;
-    private static ProgressBar mProgressBar;
-    private static TextView closeBtn;
-    private static Window window;
+    private Context mContext;
+    private WebView mWebView;
+    private ProgressBar mProgressBar;
+    private TextView closeBtn;
+    private Window window;
     private static PayListener payListener;
-    private static Handler mHandler;
+    private Handler mHandler;
 
     private static int screenWidth;
     private static int screenHeight;
@@ -182,7 +182,7 @@ public class PayDialog extends Dialog {
             }
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                sb.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
             }
 
             sb.delete(sb.length() - 1, sb.length());
@@ -307,7 +307,7 @@ public class PayDialog extends Dialog {
                 }
             }
             return true;
-        } else if (uri.getAuthority().equals("wx.tenpay.com")) {
+        } else if ("wx.tenpay.com".equals(uri.getAuthority())) {
             Log.i("TANG_DEBUG_INFO", "url:" + url);
 
             //针对wx.tenpay.com做的兼容REFERER的设置
@@ -328,7 +328,7 @@ public class PayDialog extends Dialog {
 
         } else {
             webView.loadUrl(uri.toString());
-            return false;
+            return true;
         }
     }
 
