@@ -200,12 +200,14 @@ public class CustomerDialog extends Dialog {
 			final ImageView csAvatar = holder.getCsAvatar();
 			if (csAvatar != null) {
 				csAvatar.setVisibility(View.INVISIBLE);
+				// 行被复用时只显示当前行的头像
+				csAvatar.setTag(csData.get(position).get("iconUrl"));
 			}
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 			asyncImageLoader.loadDrawable(csData.get(position).get("iconUrl"), new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					if (imageDrawable != null && imageUrl.equals(csAvatar.getTag())) {
 						csAvatar.setImageDrawable(imageDrawable);
 						csAvatar.setVisibility(View.VISIBLE);
 					}
