@@ -59,6 +59,16 @@ public class ActivitiesTest extends SdkTestCase {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndCanBeTappedAgain() {
+        Intent offer = updateOffer().putExtra("update_url", "https://www.sdk-portal.example/download/gone.apk");
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, offer).setup().get();
+        update.findViewById(id("st_update_btn")).performClick();
+        assertFalse(update.findViewById(id("st_update_btn")).isEnabled());
+        await("download failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(update.findViewById(id("st_update_btn")).isEnabled());
+    }
+
+    @Test
     public void aForcedUpdateCannotBeSkipped() {
         Intent offer = updateOffer().putExtra("update_is_force", 1);
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, offer).setup().get();

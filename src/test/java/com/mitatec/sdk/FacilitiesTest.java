@@ -86,6 +86,10 @@ public class FacilitiesTest extends SdkTestCase {
         ArticleDialog article = showing(ArticleDialog.class);
         text(article, "st_article_title", "新服开启公告");
         assertEquals("2026-12-01", ((TextView) view(article, "st_article_date")).getText().toString());
+        // The article is longer than one read of the reply; no character is broken between reads.
+        String content = ((TextView) view(article, "st_article_content")).getText().toString();
+        assertTrue(content.trim().endsWith("副本掉落翻倍。"));
+        assertFalse(content.contains("\uFFFD"));
         tab("zone");
         assertEquals("[已开服] 2026-11-20", row(0));
         assertEquals("[新服] 2026-12-20", row(1));

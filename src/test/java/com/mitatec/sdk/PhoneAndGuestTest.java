@@ -100,11 +100,11 @@ public class PhoneAndGuestTest extends SdkTestCase {
         click(dialog, "st_sendCode");
         await("sms code", () -> server.smsCodeFor("13912345678") != null);
         type(dialog, "st_smsCode", server.smsCodeFor("13912345678"));
-        type(dialog, "st_registerPwd", "newpass1");
+        type(dialog, "st_registerPwd", "new&pw=1+");
         click(dialog, "st_phoneRegister");
         await("register", () -> loggedIn.get() != null);
         assertEquals("13912345678", loggedIn.get().getUserName());
-        assertEquals("newpass1", server.passwordOf("13912345678"));
+        assertEquals("new&pw=1+", server.passwordOf("13912345678"));
     }
 
     /** The trial's end as the device records it, checked against the alarm that ends it. */

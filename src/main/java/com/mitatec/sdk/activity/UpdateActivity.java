@@ -36,7 +36,7 @@ public class UpdateActivity extends Activity {
     private int length;
 
     /**
-     * what 4 带来文件总长度，what 0-2 为各下载线程已下载的字节数
+     * what 4 带来文件总长度，what 0-2 为各下载线程已下载的字节数，196609 为下载失败
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -53,6 +53,9 @@ public class UpdateActivity extends Activity {
                 if (done >= length) {
                     install();
                 }
+            } else if (msg.what == 196609) {
+                Toast.makeText(UpdateActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                findViewById(ResourceUtils.getId(UpdateActivity.this, "st_update_btn")).setEnabled(true);
             }
         }
     };

@@ -56,8 +56,8 @@ public class CurrentDownloadThread extends Thread {
             conn.connect();
             //206是下载部分的反馈码
             if (conn.getResponseCode() == 206) {
-                // Only a 206 partial response is written. Any other status leaves this thread's
-                // range untouched, with no message sent.
+                // Only a 206 partial response is written. Any other status, like a failed
+                // connection, leaves this thread's range untouched and sends 196609.
                 InputStream is = conn.getInputStream();
                 //rwd模式同步写入，磁盘IO频繁
                 RandomAccessFile raf = new RandomAccessFile(file, "rwd");
@@ -85,10 +85,14 @@ public class CurrentDownloadThread extends Thread {
                 is.close();
 
                 Log.d(TAG, Thread.currentThread().getName() + "--" + Thread.currentThread().getId() + "下载完成");
+            } else {
+                handler.sendEmptyMessage(196609);
             }
         } catch (MalformedURLException e) {
+            handler.sendEmptyMessage(196609);
             e.printStackTrace();
         } catch (IOException e) {
+            handler.sendEmptyMessage(196609);
             e.printStackTrace();
         }
     }

@@ -83,11 +83,15 @@ public class DownLoadThread extends Thread {
                     //写片段，下载到本地
                     new CurrentDownloadThread(i, block, downloadFile, handler, mDownloadUrl).start();
                 }
+            } else {
+                handler.sendEmptyMessage(196609);
             }
 
         } catch (MalformedURLException e) {
+            handler.sendEmptyMessage(196609);
             e.printStackTrace();
         } catch (IOException e) {
+            handler.sendEmptyMessage(196609);
             e.printStackTrace();
         }
     }

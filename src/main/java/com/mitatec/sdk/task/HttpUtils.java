@@ -2,6 +2,7 @@ package com.mitatec.sdk.task;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.util.Log;
 
 import com.mitatec.sdk.bean.UserBean;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +64,7 @@ public class HttpUtils {
 				}
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					sb.append(entry.getKey()).append("=")
-							.append(entry.getValue()).append("&");
+							.append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
 				}
 				// This drops the trailing '&' left by the loop. Map iteration order sets the order
 				// of the pairs.
@@ -91,8 +93,8 @@ public class HttpUtils {
 						// BitmapFactory cannot decode the stream.
 						if (conn.getResponseCode() == 200) {
 							Message msg = handler.obtainMessage();
-							InputStream inputStream = conn.getInputStream();
-							Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+							is = conn.getInputStream();
+							Bitmap bitmap = BitmapFactory.decodeStream(is);
 
 							msg.what = 196632;
 							msg.obj = bitmap;
@@ -141,7 +143,7 @@ public class HttpUtils {
 				}
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					sb.append(entry.getKey()).append("=")
-							.append(entry.getValue()).append("&");
+							.append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
 				}
 				sb.delete(sb.length() - 1, sb.length());
 			}
@@ -159,33 +161,31 @@ public class HttpUtils {
 						conn.setConnectTimeout(5000);
 						conn.setReadTimeout(5000);
 						// Every step of the exchange runs on a worker thread and its only output
-						// is a message to the handler. Messages are posted only for an HTTP 200
-						// reply whose body parses, so a caller must not rely on always getting a
-						// reply.
+						// is a message to the handler: the reply, or an error code as post sends
+						// it.
 						conn.setDoInput(true);
 						conn.setDefaultUseCaches(false);
 						conn.setRequestMethod("GET");
 						conn.connect();
 
-						// Only an HTTP 200 reply is read. Other statuses send no message at all.
+						// Only an HTTP 200 reply is read. Other statuses send 196609.
 						if (conn.getResponseCode() == 200) {
 							is = conn.getInputStream();
 
 							byte[] tem = new byte[1024];
-							StringBuffer result = new StringBuffer();
-							String temStr = null;
+							// The bytes are decoded once at the end, so a character split
+							// across two reads stays whole.
+							ByteArrayOutputStream result = new ByteArrayOutputStream();
 							int len = is.read(tem, 0, 1024);
 							while (len != -1) {
-								temStr = new String(tem, 0, len);
-								result.append(temStr);
+								result.write(tem, 0, len);
 
 								len = is.read(tem, 0, 1024);
 							}
 							Log.d("TANG_DEBUG_INFO", "get url:"+sb.toString()+" result:"+result.toString());
 							JSONObject jo = new JSONObject(result.toString());
 							// getInt and getString throw JSONException if "code" or "msg" is
-							// missing. No message is sent in that case, because this method only
-							// logs parse errors.
+							// missing; that is reported as 196610.
 							int code = jo.getInt("code");
 							String returnMsg = jo.getString("msg");
 
@@ -231,13 +231,18 @@ public class HttpUtils {
 								msg.obj = returnMsg;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(196609);
 						}
 
 					} catch (MalformedURLException e) {
+						handler.sendEmptyMessage(196611);
 						e.printStackTrace();
 					} catch (IOException e) {
+						handler.sendEmptyMessage(196609);
 						e.printStackTrace();
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(196610);
 						e.printStackTrace();
 					} finally {
 						if (is != null) {
@@ -276,13 +281,12 @@ public class HttpUtils {
 					URL u = null;
 					HttpURLConnection conn = null;
 					StringBuilder sb = new StringBuilder();
-					// Keys and values are joined as raw text with no URL encoding. For example,
-					// {a=1, b=2} becomes "a=1&b=2" after the trailing '&' is removed. A value that
-					// contains '&' or '=' will split into more pairs.
+					// Keys and values are joined with each value URL-encoded. For example,
+					// {a=1, b=x&y} becomes "a=1&b=x%26y" after the trailing '&' is removed.
 					if (params != null && !params.isEmpty()) {
 						for (Map.Entry<String, String> entry : params.entrySet()) {
 							sb.append(entry.getKey()).append("=")
-									.append(entry.getValue()).append("&");
+									.append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
 						}
 						// The loop always ends with '&', so one character is removed. This runs
 						// only when the map is non-empty, so the delete never goes below zero.
@@ -302,8 +306,7 @@ public class HttpUtils {
 						conn.setDefaultUseCaches(false);
 						conn.setRequestMethod("POST");
 						dos = new DataOutputStream(conn.getOutputStream());
-						// getBytes() uses the platform default charset. Non-ASCII values are sent
-						// in that encoding, and no Content-Type header declares it.
+						// The encoded body is plain ASCII; no Content-Type header is set.
 						dos.write(sb.toString().getBytes());
 						dos.flush();
 						// The request body has to be fully written and closed before
@@ -312,18 +315,15 @@ public class HttpUtils {
 						dos.close();
 
 						if (conn.getResponseCode() == 200) {
-							StringBuffer result = new StringBuffer();
+							ByteArrayOutputStream result = new ByteArrayOutputStream();
 							is = conn.getInputStream();
 							byte[] tem = new byte[1024];
-							String content = null;
 
-							// The reply is read in 1024-byte chunks, and each chunk is decoded on
-							// its own. A multi-byte character split across two chunks can decode
-							// wrongly.
+							// The reply is read in 1024-byte chunks and decoded once at the end,
+							// so a multi-byte character split across two chunks stays whole.
 							int len = is.read(tem, 0, 1024);
 							while (len != -1) {
-								content = new String(tem, 0, len);
-								result.append(content);
+								result.write(tem, 0, len);
 								len = is.read(tem, 0, 1024);
 							}
 							Log.d("TANG_DEBUG_INFO", "url:"+apiUrl);
@@ -690,6 +690,9 @@ public class HttpUtils {
 
 							Log.d("TANG_DEBUG_INFO",
 									"result code: " + code);
+						} else {
+							// Any other HTTP status is reported like a failed connection.
+							handler.sendEmptyMessage(196609);
 						}
 					} catch (MalformedURLException e1) {
 						handler.sendEmptyMessage(196611);
@@ -751,7 +754,7 @@ public class HttpUtils {
 		// A fresh random boundary is made for each upload so that it does not appear inside the
 		// file bytes.
 		String BOUNDARY = UUID.randomUUID().toString();
-		String PREFIX = "---";
+		String PREFIX = "--";
 		String LINE_END = "\r\n";
 		String CONTENT_TYPE = "multipart/form-data";
 
@@ -770,7 +773,7 @@ public class HttpUtils {
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE
-					+ ",boundary=" + BOUNDARY);
+					+ ";boundary=" + BOUNDARY);
 
 			// With a null file, nothing is written or read. The connection is only opened and then
 			// disconnected.
@@ -787,7 +790,7 @@ public class HttpUtils {
 				 * 比如:abc.png
 				 */
 
-				sb.append("Content-Disposition:formData;name=\"filename\";filename=\""
+				sb.append("Content-Disposition:form-data;name=\"filename\";filename=\""
 						+ file.getName() + "\"" + LINE_END);
 				sb.append("Content-Type:application/octet-stream;charset=UTF-8"
 						+ LINE_END);
