@@ -47,14 +47,14 @@ public class ActivityAdapter implements IActivityAdapter {
 	public void onCreate(final Activity activity) {
 		Log.i(tag, "onCreate");
 		this.activity = activity;
+		context = activity.getApplicationContext();
 
 	}
 
 	@Override
 	public void onDestroy(Activity activity) {
 		Log.i(tag, "onDestroy");
-		// After destroy, getResId has no context and will throw until onApplicationInit runs
-		// again.
+		// After destroy, getResId has no context until the next onCreate or onApplicationInit.
 		context = null;
 		MitaTecSDK.destroy(); //SDK销毁
 	}
@@ -96,8 +96,8 @@ public class ActivityAdapter implements IActivityAdapter {
 
 	//获取资源id
 		public static int getResId(String variableName, String resourcename) {
-			// Depends on onApplicationInit having stored a context; returns 0 when no resource
-			// matches.
+			// Depends on onApplicationInit or onCreate having stored a context; returns 0 when no
+			// resource matches.
 			Context ctx = context;
 			return ctx.getResources().getIdentifier(variableName, resourcename, ctx.getPackageName());
 		}

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Age helpers that round up; a birthday reached this year or earlier counts as one more year.
+ * Age helpers that count whole years; a year counts once the birthday is reached.
  */
 public class AgeUtils {
 
@@ -50,7 +50,7 @@ public class AgeUtils {
 			     int dayMinus = dayNow - day;     //相差的天数
 			     int age = 0;  //最后年龄
 			     // A future date gives 0. In a later year, for example born 2005-03-15 and today
-			     // 2024-06-01, the result is 19 + 1 = 20.
+			     // 2024-06-01, the result is 19, and 18 before 2024-03-15.
 			     if(yearMinus < 0){  // 选了未来的年份
                      age = 0;
 			     }else if(yearMinus == 0){  //同年
@@ -60,24 +60,24 @@ public class AgeUtils {
                          if(dayMinus < 0){//选了未来的日期
                         	 age= 0;
                          }else if(dayMinus >= 0){
-                        	 // Born earlier in the current year still counts as 1.
-                        	 age = 1;
+                        	 // Born earlier in the current year is still 0.
+                        	 age = 0;
                          }
                      }else if(monthMinus > 0){
-                    	 age = 1;
+                    	 age = 0;
                      }
 			     }else if(yearMinus > 0){   //不同年 则 年之差
                      if(monthMinus < 0){  //当前月<出生月
-                         age = yearMinus ;  // 当前年的月小  说明少一年
+                         age = yearMinus - 1;  // 当前年的月小  说明少一年
                      }else if(monthMinus == 0){ //同月 判断日
                          if(dayMinus < 0){
-                        	 age = yearMinus;
+                        	 age = yearMinus - 1;
                          }else if(dayMinus >= 0){
-                        	 age = 1+yearMinus;
+                        	 age = yearMinus;
                         }
                      }
                      else if(monthMinus > 0){
-                	   age = 1 + yearMinus;
+                	   age = yearMinus;
                      }
 			     }
 				

@@ -216,12 +216,16 @@ public class UserAdapter implements IUserAdapter {
 		Log.d(logTag, "setGameRoleInfo");
 
 		// The role is recorded before the upload, so it is kept even if the conversion below
-		// throws.
+		// fails.
 		CheckGameRoleInfo.setGameRoleInfo(gameRole);
 
-		// 上报角色信息
-		MitaTecSDK.uploadPlayerInfo(new RoleInfo(gameRole.getGameRoleName(), gameRole.getGameRoleID(), Integer.valueOf(gameRole.getGameRoleLevel()),
-				gameRole.getServerID(), Integer.valueOf(gameRole.getGameBalance()), gameRole.getGameRolePower()), new UploadRoleListener());
+		// 上报角色信息；等级或余额不是整数时不上报，只记录失败
+		try {
+			MitaTecSDK.uploadPlayerInfo(new RoleInfo(gameRole.getGameRoleName(), gameRole.getGameRoleID(), Integer.valueOf(gameRole.getGameRoleLevel()),
+					gameRole.getServerID(), Integer.valueOf(gameRole.getGameBalance()), gameRole.getGameRolePower()), new UploadRoleListener());
+		} catch (NumberFormatException e) {
+			Log.e(logTag, "setGameRoleInfo failed: " + e.getMessage());
+		}
 	}
 
 	public void switchAccountCanceled() {

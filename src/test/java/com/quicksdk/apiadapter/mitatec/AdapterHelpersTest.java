@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.quicksdk.entity.OrderInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,21 +28,25 @@ public class AdapterHelpersTest {
     }
 
     @Test
-    public void ageRoundsUpOnceTheBirthdayIsReached() {
-        assertEquals(19, AgeUtils.getAgeFromBirthTimeWithSplit(daysFromNow(18, 0, "yyyy-MM-dd")));
-        assertEquals(18, AgeUtils.getAgeFromBirthTimeWithSplit(daysFromNow(18, 1, "yyyy-MM-dd")));
+    public void ageCountsWholeYearsFromTheBirthday() {
+        assertEquals(18, AgeUtils.getAgeFromBirthTimeWithSplit(daysFromNow(18, 0, "yyyy-MM-dd")));
+        assertEquals(17, AgeUtils.getAgeFromBirthTimeWithSplit(daysFromNow(18, 1, "yyyy-MM-dd")));
         assertEquals(0, AgeUtils.getAgeFromBirthTimeWithSplit(daysFromNow(0, 400, "yyyy-MM-dd")));
-        assertEquals(1, AgeUtils.getAgeFromBirthTimeWithSplit(daysFromNow(0, 0, "yyyy-MM-dd")));
-        assertEquals(19, AgeUtils.getAgeFromBirthTime(daysFromNow(18, 0, "yyyyMMdd")));
+        assertEquals(0, AgeUtils.getAgeFromBirthTimeWithSplit(daysFromNow(0, 0, "yyyy-MM-dd")));
+        assertEquals(18, AgeUtils.getAgeFromBirthTime(daysFromNow(18, 0, "yyyyMMdd")));
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, -18);
-        assertEquals(19, AgeUtils.getAgeFromBirthTime(c.getTimeInMillis() / 1000));
+        assertEquals(18, AgeUtils.getAgeFromBirthTime(c.getTimeInMillis() / 1000));
     }
 
     @Test
     public void screenOrientationAndResourceIdsFromTheConfig() {
         assertTrue(ScreenUtil.isLandScape());
         ActivityAdapter.getInstance().onApplicationInit(RuntimeEnvironment.getApplication());
+        // The game's activity is destroyed and made again in the same process.
+        ActivityAdapter.getInstance().onCreate(Robolectric.buildActivity(Activity.class).get());
+        ActivityAdapter.getInstance().onDestroy(null);
+        ActivityAdapter.getInstance().onCreate(Robolectric.buildActivity(Activity.class).get());
         assertNotEquals(0, ActivityAdapter.getResId("st_login_dialog", "layout"));
         assertEquals(0, ActivityAdapter.getResId("no_such_layout", "layout"));
     }

@@ -149,6 +149,9 @@ public class AdapterTest extends SdkTestCase {
     @Test
     public void theRoleIsUploadedAndPaymentsReachThePayNotifier() throws Exception {
         initAndLogin();
+        GameRoleInfo unready = role();
+        unready.setGameBalance("");
+        factory.adtUser().setGameRoleInfo(activity, unready, false);
         factory.adtUser().setGameRoleInfo(activity, role(), false);
         await("role upload", () -> server.roles().size() == 1);
         assertEquals("warrior", server.roles().get(0).get("roleName"));
