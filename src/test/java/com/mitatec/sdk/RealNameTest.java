@@ -33,7 +33,7 @@ public class RealNameTest extends SdkTestCase {
         TimeZone.setDefault(zone);
     }
 
-    private static String idBornYearsAgo(int years) {
+    static String idBornYearsAgo(int years) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, -years);
         return "110105" + new SimpleDateFormat("yyyyMMdd").format(c.getTime()) + "0021";

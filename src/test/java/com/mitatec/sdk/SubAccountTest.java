@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.TimeZone;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,10 +85,8 @@ public class SubAccountTest extends SdkTestCase {
             localHour(12);
             login("player02", "secret456");
             CertificationDialog certification = showing(CertificationDialog.class);
-            Calendar born = Calendar.getInstance();
-            born.add(Calendar.YEAR, -12);
             type(certification, "st_realName_et", "李小四");
-            type(certification, "st_cardId_et", "110105" + new SimpleDateFormat("yyyyMMdd").format(born.getTime()) + "0021");
+            type(certification, "st_cardId_et", RealNameTest.idBornYearsAgo(12));
             click(certification, "st_certification");
             await("verification", () -> !certification.isShowing());
 
