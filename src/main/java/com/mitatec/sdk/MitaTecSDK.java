@@ -106,12 +106,12 @@ public class MitaTecSDK {
                     // Both tokens are committed synchronously before the listener runs, so a later
                     // doLogin in the same process reads the new values from disk.
                     mSharedPreferences = mContext.getSharedPreferences("stAccessToken",
-                            mContext.MODE_PRIVATE);
+                            Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     editor.putString("stAccessToken", user.getAccessToken());
                     editor.commit();
                     mSharedPreferences = mContext.getSharedPreferences("stRefreshToken",
-                            mContext.MODE_PRIVATE);
+                            Context.MODE_PRIVATE);
                     editor = mSharedPreferences.edit();
                     editor.putString("stRefreshToken", user.getRefreshToken());
                     editor.commit();
@@ -145,7 +145,7 @@ public class MitaTecSDK {
                         // 防沉迷系统 未成年人服务时间
                         if (!TextUtils.isEmpty(user.getAge()) && Integer.parseInt(user.getAge()) < 18) {
                             // 读取未成年人游戏时间记录
-                            mSharedPreferences = mContext.getSharedPreferences("stChildTimeRecord", mContext.MODE_PRIVATE);
+                            mSharedPreferences = mContext.getSharedPreferences("stChildTimeRecord", Context.MODE_PRIVATE);
                             String timeString = mSharedPreferences.getString("stChildTimeRecord", "");
                             long timeRecord = 0;
                             if (!TextUtils.isEmpty(timeString)) {
@@ -288,9 +288,9 @@ public class MitaTecSDK {
             // 未同意过协议时显示协议弹窗
             if (isAgree) {
                 // 检查游戏版本
-                mMitaTecSDK.checkGameVersion();
+                checkGameVersion();
                 // SDK统计
-                mMitaTecSDK.statSDK();
+                statSDK();
 
                 if (initListener != null) initListener.onSuccess("init success");
             } else {

@@ -129,14 +129,14 @@ public class BindAccountDialog extends Dialog {
                     openUserBean.setPi(user.getPi());
                     // Each token goes into its own preferences file, named after its key. Readers
                     // must use the same file name and key pair.
-                    mSharedPreferences = BindAccountDialog.this.mContext.getSharedPreferences("stAccessToken", mContext.MODE_PRIVATE);
+                    mSharedPreferences = mContext.getSharedPreferences("stAccessToken", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = mSharedPreferences.edit();
                     edit.putString("stAccessToken", user.getAccessToken());
                     // commit() writes synchronously on the main thread, so the token is on disk
                     // before the listener and the SDK state see it.
                     edit.commit();
 
-                    mSharedPreferences = BindAccountDialog.this.mContext.getSharedPreferences("stRefreshToken", mContext.MODE_PRIVATE);
+                    mSharedPreferences = mContext.getSharedPreferences("stRefreshToken", Context.MODE_PRIVATE);
                     edit = mSharedPreferences.edit();
                     edit.putString("stRefreshToken", user.getRefreshToken());
                     edit.commit();
@@ -174,7 +174,7 @@ public class BindAccountDialog extends Dialog {
                             } else {
                                 /**************************记录游戏进入时间*********************************/
                                 String gameEnterTime = MitaTecSDK.getStUsername() + "|" + System.currentTimeMillis();
-                                mSharedPreferences = BindAccountDialog.this.mContext.getSharedPreferences("stChildTimeRecord", mContext.MODE_PRIVATE);
+                                mSharedPreferences = mContext.getSharedPreferences("stChildTimeRecord", Context.MODE_PRIVATE);
                                 edit = mSharedPreferences.edit();
                                 edit.putString("stChildTimeRecord", gameEnterTime);
                                 edit.commit();
@@ -217,7 +217,7 @@ public class BindAccountDialog extends Dialog {
                                 // broadcast only reaches code registered for this action string.
                                 MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
 
-                                alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+                                alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent i = new Intent("MitaTecChildPlayTimeOut");
                                 // Request code 0 and an intent with only an action mean a later
                                 // call with the same action matches this PendingIntent, and
@@ -257,12 +257,12 @@ public class BindAccountDialog extends Dialog {
                             // from this bind. The absolute end time is stored, not the start.
                             Long triggerAtTime = System.currentTimeMillis() + 1000 * 60 * 60;
                             //记录试玩时间
-                            mSharedPreferences = BindAccountDialog.this.mContext.getSharedPreferences("stTryTimeRecord", mContext.MODE_PRIVATE);
+                            mSharedPreferences = mContext.getSharedPreferences("stTryTimeRecord", Context.MODE_PRIVATE);
                             edit = mSharedPreferences.edit();
                             edit.putLong("stTryTimeRecord", triggerAtTime);
                             edit.commit();
 
-                            alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+                            alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                             Intent i = new Intent("MitaTecYxShiWanTimeOut");
                             // This uses the same request code 0 as the minor alarm, but the action
                             // string differs, so the two PendingIntents stay distinct.

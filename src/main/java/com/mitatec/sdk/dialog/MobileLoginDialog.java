@@ -111,7 +111,7 @@ public class MobileLoginDialog extends Dialog {
                 // to take the window token from.
                 hideKeyboard();
                 dismiss();
-                RegisterDialog registerDialog = new RegisterDialog(MobileLoginDialog.this.mContext, MobileLoginDialog.this.mListener);
+                RegisterDialog registerDialog = new RegisterDialog(mContext, mListener);
                 registerDialog.show();
             }
         });
@@ -121,7 +121,7 @@ public class MobileLoginDialog extends Dialog {
             public void onClick(View view) {
                 hideKeyboard();
                 dismiss();
-                ForgetPwdDialog forgetPwdDialog = new ForgetPwdDialog(MobileLoginDialog.this.mContext, MobileLoginDialog.this.mListener);
+                ForgetPwdDialog forgetPwdDialog = new ForgetPwdDialog(mContext, mListener);
                 forgetPwdDialog.show();
             }
         });
@@ -227,7 +227,7 @@ public class MobileLoginDialog extends Dialog {
             public void onClick(View view) {
                 dismiss();
                 exited();
-                LoginDialog loginDialog = new LoginDialog(MobileLoginDialog.this.mContext, MobileLoginDialog.this.mListener);
+                LoginDialog loginDialog = new LoginDialog(mContext, mListener);
                 loginDialog.show();
             }
         });
@@ -269,7 +269,7 @@ public class MobileLoginDialog extends Dialog {
         guest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSharedPreferences = MobileLoginDialog.this.mContext.getSharedPreferences("stTryTimeRecord", Context.MODE_PRIVATE);
+                mSharedPreferences = mContext.getSharedPreferences("stTryTimeRecord", Context.MODE_PRIVATE);
                 // 0 means the key is absent. Only then is the one-time guest trial offered; the
                 // trial's login writes the key.
                 long tryExpireTime = mSharedPreferences.getLong("stTryTimeRecord", 0);

@@ -142,12 +142,12 @@ public class OpenXH extends Dialog{
 
                     // Tokens are saved before the listener is called, so a listener that reads the
                     // stored tokens sees the new ones.
-                    mSharedPreferences = mContext.getSharedPreferences("stAccessToken", mContext.MODE_PRIVATE);
+                    mSharedPreferences = mContext.getSharedPreferences("stAccessToken", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor =mSharedPreferences.edit();
                     editor.putString("stAccessToken", user.getAccessToken());
                     editor.commit();
 
-                    mSharedPreferences = mContext.getSharedPreferences("stRefreshToken", mContext.MODE_PRIVATE);
+                    mSharedPreferences = mContext.getSharedPreferences("stRefreshToken", Context.MODE_PRIVATE);
                     editor =mSharedPreferences.edit();
                     editor.putString("stRefreshToken", user.getRefreshToken());
                     editor.commit();
@@ -201,7 +201,7 @@ public class OpenXH extends Dialog{
                                 // The entry record is "username|millis", e.g. "abc|1700000000123",
                                 // saved under stChildTimeRecord.
                                 String gameEnterTime = MitaTecSDK.getStUsername() + "|" + System.currentTimeMillis();
-                                mSharedPreferences = mContext.getSharedPreferences("stChildTimeRecord", mContext.MODE_PRIVATE);
+                                mSharedPreferences = mContext.getSharedPreferences("stChildTimeRecord", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor2 = mSharedPreferences.edit();
                                 editor2.putString("stChildTimeRecord", gameEnterTime);
                                 editor2.commit();

@@ -35,7 +35,7 @@ public class ActivityAdapter implements IActivityAdapter {
 
 	@Override
 	public void onApplicationInit(Context context) {
-		this.context = context;
+		ActivityAdapter.context = context;
 		String channelName = AppConfig.getInstance().getConfigValue("quicksdk_channel_name");
 		// Every adapter copies this tag when it is constructed, so an adapter created before this
 		// runs keeps the earlier empty tag.
