@@ -200,7 +200,7 @@ public class BindAccountDialog extends Dialog {
                                 // reassigned above and an anonymous class can only read
                                 // effectively final locals.
                                 String finalFcmString = fcmString;
-                                BroadcastReceiver ChildBroadcastReceiver = new BroadcastReceiver() {
+                                BroadcastReceiver childBroadcastReceiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
                                         MsgDialog msgDialog = new MsgDialog(
@@ -215,7 +215,7 @@ public class BindAccountDialog extends Dialog {
                                 // dialog, so it keeps listening after the dialog is dismissed, in
                                 // place of the play-time receiver registered before. The alarm's
                                 // broadcast only reaches code registered for this action string.
-                                MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
+                                MitaTecSDK.registerChildReceiver(mContext, childBroadcastReceiver, intentFilter);
 
                                 alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent i = new Intent("MitaTecChildPlayTimeOut");

@@ -284,7 +284,7 @@ public class CertificationDialog extends Dialog {
                             // Each success registers it in place of the play-time receiver
                             // registered before. It keeps references to mContext and the message
                             // even after this dialog is dismissed.
-                            BroadcastReceiver ChildBroadcastReceiver = new BroadcastReceiver() { //广播回调
+                            BroadcastReceiver childBroadcastReceiver = new BroadcastReceiver() { //广播回调
                                 @Override
                                 public void onReceive(Context context, Intent intent) { //接收广播
                                     // The token check rejects broadcasts on this action that did
@@ -296,7 +296,7 @@ public class CertificationDialog extends Dialog {
                                     msgDialog.show();
                                 }
                             };
-                            MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter); //注册广播
+                            MitaTecSDK.registerChildReceiver(mContext, childBroadcastReceiver, intentFilter); //注册广播
 
                             //定时器
                             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE); //实例化定时器

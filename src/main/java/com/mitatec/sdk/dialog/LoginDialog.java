@@ -454,7 +454,7 @@ public class LoginDialog extends Dialog {
                                 //监听广播注册广播
                                 IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction(stFilter);
-                                BroadcastReceiver ChildBroadcastReceiver = new BroadcastReceiver() {
+                                BroadcastReceiver childBroadcastReceiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
                                         // The receiver only shows the dialog while the SDK still
@@ -469,7 +469,7 @@ public class LoginDialog extends Dialog {
 
                                 // It takes the place of the play-time receiver registered before,
                                 // so one alarm shows one notice.
-                                MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
+                                MitaTecSDK.registerChildReceiver(mContext, childBroadcastReceiver, intentFilter);
                                 alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent = new Intent(stFilter);
                                 // This local pi hides the static field pi. Because the request

@@ -480,7 +480,7 @@ public class MobileLoginDialog extends Dialog {
                                     IntentFilter intentFilter = new IntentFilter();
                                     intentFilter.addAction("MitaTecChildPlayTimeOut");
 
-                                    BroadcastReceiver ChildBroadcastReceiver = new BroadcastReceiver() {
+                                    BroadcastReceiver childBroadcastReceiver = new BroadcastReceiver() {
                                         @Override
                                         public void onReceive(Context context, Intent intent) {
                                             if (MitaTecSDK.getLogged()) {
@@ -492,7 +492,7 @@ public class MobileLoginDialog extends Dialog {
                                     };
                                     // It takes the place of the play-time receiver registered
                                     // before, so one alarm shows one notice.
-                                    MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
+                                    MitaTecSDK.registerChildReceiver(mContext, childBroadcastReceiver, intentFilter);
 
                                     // 时间的提示
                                     alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

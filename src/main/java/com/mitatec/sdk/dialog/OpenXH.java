@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * Dialog for listing, creating and switching to sub accounts of the logged-in main account. All
- * network replies come back to xHHandler on the main looper.
+ * network replies come back to xhHandler on the main looper.
  */
 public class OpenXH extends Dialog{
 
@@ -64,12 +64,12 @@ public class OpenXH extends Dialog{
     private ImageView createClose;
 
     //小号列表界面
-    private LinearLayout XHListSV;
+    private LinearLayout xhListSV;
     private ImageView xhListClose;
     private TextView zh_userId;
     private Button zh_btn;
     private TextView gotoSyb;
-    private ListView XhListView;
+    private ListView xhListView;
 
     private SwitchAccountListener mListener;
     private static AlarmManager alarmManager;
@@ -79,7 +79,7 @@ public class OpenXH extends Dialog{
      * Handles network replies by message code: 196657 list loaded, 196658 switch done, 196614
      * error text, 196640 behaviour upload done.
      */
-    private Handler xHHandler = new Handler(Looper.getMainLooper()) {
+    private Handler xhHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -97,10 +97,10 @@ public class OpenXH extends Dialog{
                     // shown with the main account on top.
                     if(xhListData.size() == 0){
                         createSV.setVisibility(View.VISIBLE);
-                        XHListSV.setVisibility(View.GONE);
+                        xhListSV.setVisibility(View.GONE);
                     }else {
                         createSV.setVisibility(View.GONE);
-                        XHListSV.setVisibility(View.VISIBLE);
+                        xhListSV.setVisibility(View.VISIBLE);
                         zh_userId.setText(xh_father);
                         // The main-account button is disabled when the main account is the one
                         // currently logged in.
@@ -115,7 +115,7 @@ public class OpenXH extends Dialog{
                         // The adapter reads xhListData directly, so it must be assigned before
                         // this notify and setAdapter.
                         xhAdapter.notifyDataSetChanged();
-                        XhListView.setAdapter(xhAdapter);
+                        xhListView.setAdapter(xhAdapter);
                     }
                     break;
                 case 196658:
@@ -225,7 +225,7 @@ public class OpenXH extends Dialog{
                                 final String finalFcmString = fcmString;
                                 final IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction("MitaTecChildPlayTimeOut");
-                                BroadcastReceiver ChildBroadcastReceiver = new BroadcastReceiver() {
+                                BroadcastReceiver childBroadcastReceiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
                                         if (MitaTecSDK.getLogged()) {
@@ -234,7 +234,7 @@ public class OpenXH extends Dialog{
                                         }
                                     }
                                 };
-                                MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
+                                MitaTecSDK.registerChildReceiver(mContext, childBroadcastReceiver, intentFilter);
                                 alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent2 = new Intent("MitaTecChildPlayTimeOut");
                                 PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent2, 0);
@@ -263,7 +263,7 @@ public class OpenXH extends Dialog{
                     // The reply to this upload comes back to this same handler; code 196640 only
                     // logs it, and any other code goes to the default branch, which logs, hides
                     // the progress bar and enables the create button.
-                    HttpUtils.post(bhParams,"https://www.sdk-portal.example/api/userbehavior.asp",xHHandler);
+                    HttpUtils.post(bhParams,"https://www.sdk-portal.example/api/userbehavior.asp",xhHandler);
                     break;
                 case 196614:
                     // Any error message's text is shown as-is, the progress bar is hidden and
@@ -293,7 +293,7 @@ public class OpenXH extends Dialog{
         params.put("userId", MitaTecSDK.getStUsername());
         params.put("accessToken", MitaTecSDK.getAccessToken());
         params.put("refreshToken", MitaTecSDK.getRefreshToken());
-        HttpUtils.post(params,"https://www.sdk-portal.example/sysdk/xh/personal.asp",xHHandler);
+        HttpUtils.post(params,"https://www.sdk-portal.example/sysdk/xh/personal.asp",xhHandler);
     }
 
     /**
@@ -308,7 +308,7 @@ public class OpenXH extends Dialog{
         params.put("father", MitaTecSDK.getUserData().getXhFather());
         params.put("accessToken", MitaTecSDK.getAccessToken());
         params.put("refreshToken", MitaTecSDK.getRefreshToken());
-        HttpUtils.post(params,"https://www.sdk-portal.example/sysdk/xh/change_account.asp",xHHandler);
+        HttpUtils.post(params,"https://www.sdk-portal.example/sysdk/xh/change_account.asp",xhHandler);
     }
 
     /**
@@ -321,7 +321,7 @@ public class OpenXH extends Dialog{
         params.put("father", MitaTecSDK.getStUsername());
         params.put("accessToken", MitaTecSDK.getAccessToken());
         params.put("refreshToken", MitaTecSDK.getRefreshToken());
-        HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/xh/pl_xh.asp", xHHandler);
+        HttpUtils.post(params, "https://www.sdk-portal.example/sysdk/xh/pl_xh.asp", xhHandler);
     }
 
     /**
@@ -342,7 +342,7 @@ public class OpenXH extends Dialog{
 
     private void initView(){
         createSV = findViewById(ResourceUtils.getId(mContext,"st_create_xh_sv"));
-        XHListSV = findViewById(ResourceUtils.getId(mContext,"st_xhList_sv"));
+        xhListSV = findViewById(ResourceUtils.getId(mContext,"st_xhList_sv"));
 
         //创建小号界面
         createClose = findViewById(ResourceUtils.getId(mContext,"st_creat_xh_close_IV"));
@@ -407,7 +407,7 @@ public class OpenXH extends Dialog{
             }
         });
 
-        XhListView = findViewById(ResourceUtils.getId(mContext,"st_xh_list_view"));
+        xhListView = findViewById(ResourceUtils.getId(mContext,"st_xh_list_view"));
         progressBar = findViewById(ResourceUtils.getId(mContext, "st_xh_progressBar"));
         // progressBar must be found before this call, since getXHData shows it at once.
         getXHData();

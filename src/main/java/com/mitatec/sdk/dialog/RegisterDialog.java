@@ -160,7 +160,7 @@ public class RegisterDialog extends Dialog {
                                 }
                                 IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction("MitaTecChildPlayTimeOut");
-                                BroadcastReceiver ChildBroadcastReceiver = new BroadcastReceiver() {
+                                BroadcastReceiver childBroadcastReceiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
                                         if(MitaTecSDK.getLogged()) {
@@ -171,7 +171,7 @@ public class RegisterDialog extends Dialog {
                                 };
                                 // It takes the place of the play-time receiver registered before,
                                 // so one alarm shows one notice.
-                                MitaTecSDK.registerChildReceiver(mContext, ChildBroadcastReceiver, intentFilter);
+                                MitaTecSDK.registerChildReceiver(mContext, childBroadcastReceiver, intentFilter);
                                 alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent = new Intent("MitaTecChildPlayTimeOut");
                                 // Request code 0 with the same action means a later call yields

@@ -35,11 +35,11 @@ public class STListView extends ListView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //用AT_MOST和极大的高度测量，让列表展开显示全部条目
-        int mExpandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+        int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
                 View.MeasureSpec.AT_MOST);
         // MeasureSpec keeps the mode in the top two bits, so the size must fit in 30 bits.
         // Integer.MAX_VALUE >> 2 is the largest such size. With AT_MOST, the list measures every
         // row instead of one screen.
-        super.onMeasure(widthMeasureSpec, mExpandSpec);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }
