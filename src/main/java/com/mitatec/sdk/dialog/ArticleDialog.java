@@ -85,17 +85,17 @@ public class ArticleDialog extends Dialog
     }
 
     private void initView(){
-        title = (TextView)findViewById(getId(mContext,"st_article_title"));
-        date = (TextView)findViewById(getId(mContext,"st_article_date"));
-        content = (TextView)findViewById(getId(mContext,"st_article_content"));
-        backBtn = (Button)findViewById(getId(mContext,"st_article_back"));
+        title = findViewById(getId(mContext,"st_article_title"));
+        date = findViewById(getId(mContext,"st_article_date"));
+        content = findViewById(getId(mContext,"st_article_content"));
+        backBtn = findViewById(getId(mContext,"st_article_back"));
         backBtn.setOnClickListener(new View.OnClickListener() {   //返回按钮
             @Override
             public void onClick(View v) {
                 ArticleDialog.this.dismiss();
             }
         });
-        progressBar = (ProgressBar)findViewById(getId(mContext,"st_article_progress"));
+        progressBar = findViewById(getId(mContext,"st_article_progress"));
         progressBar.setVisibility(View.VISIBLE);
 
         //获取数据

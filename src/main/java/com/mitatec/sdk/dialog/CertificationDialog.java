@@ -98,14 +98,14 @@ public class CertificationDialog extends Dialog {
     private void initView() {
 
         //声明
-        realName = (EditText) findViewById(getId(mContext,"st_realName_et"));
-        cardId = (EditText) findViewById(getId(mContext,"st_cardId_et"));
+        realName = findViewById(getId(mContext,"st_realName_et"));
+        cardId = findViewById(getId(mContext,"st_cardId_et"));
 
-        certificationBtn = (Button) findViewById(getId(mContext,"st_certification"));
-        realName_del = (ImageView) findViewById(getId(mContext,"st_delRealNameIv"));
-        cardId_del = (ImageView) findViewById(getId(mContext,"st_del_CardId_IV"));
-        progressBar = (ProgressBar)findViewById(getId(mContext,"st_certificationProgressBar"));
-        keFu = (ImageView) findViewById(getId(mContext,"st_certification_kF_IV"));
+        certificationBtn = findViewById(getId(mContext,"st_certification"));
+        realName_del = findViewById(getId(mContext,"st_delRealNameIv"));
+        cardId_del = findViewById(getId(mContext,"st_del_CardId_IV"));
+        progressBar = findViewById(getId(mContext,"st_certificationProgressBar"));
+        keFu = findViewById(getId(mContext,"st_certification_kF_IV"));
 
         //认证事件
         certificationBtn.setOnClickListener(new View.OnClickListener() {

@@ -88,8 +88,8 @@ public class CommonWebViewDialog extends Dialog {
 				}
 			}
 		});
-        mProgressBar = (ProgressBar) findViewById(ResourceUtils.getId(mContext, "st_common_webView_progressBar"));
-        mWebView = (WebView) findViewById(ResourceUtils.getId(mContext, "st_common_web_view"));
+        mProgressBar = findViewById(ResourceUtils.getId(mContext, "st_common_webView_progressBar"));
+        mWebView = findViewById(ResourceUtils.getId(mContext, "st_common_web_view"));
 
         // 携带令牌跳转到目标页面
         Map<String, String> params = new HashMap<String, String>();

@@ -97,8 +97,8 @@ public class CustomerDialog extends Dialog {
 
     private void initView() {
     	adapter = new CSAdapter();
-        csList = (ListView) findViewById(ResourceUtils.getId(mContext, "st_cs_list"));
-        myIssue = (Button) findViewById(ResourceUtils.getId(mContext, "st_my_issue"));
+        csList = findViewById(ResourceUtils.getId(mContext, "st_cs_list"));
+        myIssue = findViewById(ResourceUtils.getId(mContext, "st_my_issue"));
         myIssue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class CustomerDialog extends Dialog {
             }
         });
 
-        postIssue = (Button) findViewById(ResourceUtils.getId(mContext, "st_post_issue"));
+        postIssue = findViewById(ResourceUtils.getId(mContext, "st_post_issue"));
         postIssue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class CustomerDialog extends Dialog {
                 }
             }
         });
-        closeBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_customer_close_IV"));
+        closeBtn = findViewById(ResourceUtils.getId(mContext, "st_customer_close_IV"));
         progressBar = findViewById(ResourceUtils.getId(mContext, "st_cs_progressbar"));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class ExitAppDialog extends Dialog{
 	}
 
 	private void initView() {
-		exitBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_exit_bt"));
+		exitBtn = findViewById(ResourceUtils.getId(mContext, "st_exit_bt"));
 		exitBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -48,7 +48,7 @@ public class ExitAppDialog extends Dialog{
 			}
 		});
 		
-		continueBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_continue_bt"));
+		continueBtn = findViewById(ResourceUtils.getId(mContext, "st_continue_bt"));
 		continueBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -57,7 +57,7 @@ public class ExitAppDialog extends Dialog{
 			}
 		});
 		
-        moreGameBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_more_game_IV"));
+        moreGameBtn = findViewById(ResourceUtils.getId(mContext, "st_more_game_IV"));
 		moreGameBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -58,10 +58,10 @@ public class FindByMobileDialog extends Dialog {
     }
 
     private void initView(){
-        closeBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_find_mobile_close_IV"));
-        delBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_find_phoneNumberDel"));
-        phoneNum = (EditText) findViewById(ResourceUtils.getId(mContext, "st_find_phoneNumber"));
-        sendCodeBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_find_sendCode"));
+        closeBtn = findViewById(ResourceUtils.getId(mContext, "st_find_mobile_close_IV"));
+        delBtn = findViewById(ResourceUtils.getId(mContext, "st_find_phoneNumberDel"));
+        phoneNum = findViewById(ResourceUtils.getId(mContext, "st_find_phoneNumber"));
+        sendCodeBtn = findViewById(ResourceUtils.getId(mContext, "st_find_sendCode"));
 
         // android 监听EditText 文字变化
         phoneNum.addTextChangedListener(new TextWatcher() {

@@ -73,13 +73,13 @@ public class FindPwdByCard extends Dialog {
     }
 
     private void initView(){
-        closeBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_findByCardId_close_IV"));
-        delUserIdBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_findByCardId_userIdDel_IV"));
-        delCardIdBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_findByCardId_ID_Del"));
-        userId = (EditText) findViewById(ResourceUtils.getId(mContext, "st_findByCardId_userId_ET"));
-        cardLeftSixNum = (EditText) findViewById(ResourceUtils.getId(mContext, "st_findByCardId_ID"));
-        nextBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_findByCardId_next"));
-        progressBar = (ProgressBar) findViewById(ResourceUtils.getId(mContext, "st_findBy_progressBar"));
+        closeBtn = findViewById(ResourceUtils.getId(mContext, "st_findByCardId_close_IV"));
+        delUserIdBtn = findViewById(ResourceUtils.getId(mContext, "st_findByCardId_userIdDel_IV"));
+        delCardIdBtn = findViewById(ResourceUtils.getId(mContext, "st_findByCardId_ID_Del"));
+        userId = findViewById(ResourceUtils.getId(mContext, "st_findByCardId_userId_ET"));
+        cardLeftSixNum = findViewById(ResourceUtils.getId(mContext, "st_findByCardId_ID"));
+        nextBtn = findViewById(ResourceUtils.getId(mContext, "st_findByCardId_next"));
+        progressBar = findViewById(ResourceUtils.getId(mContext, "st_findBy_progressBar"));
 
         // android 监听EditText 文字变化
         userId.addTextChangedListener(new TextWatcher() {

@@ -46,10 +46,10 @@ public class ForgetPwdDialog extends Dialog{
     }
 
     private void initView() {
-        closeBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_forget_close_IV")); // 关闭按钮
-        findPwdByPhone = (LinearLayout) findViewById(ResourceUtils.getId(mContext, "st_findByPhone")); // 通过手机找回密码按钮
-        findPwdByCustomer = (LinearLayout) findViewById(ResourceUtils.getId(mContext, "st_findByCustomer")); // 通过客服找回密码按钮
-        findPwdByCard = (LinearLayout) findViewById(ResourceUtils.getId(mContext, "st_findByCardId")); // 通过身份证找回密码按钮
+        closeBtn = findViewById(ResourceUtils.getId(mContext, "st_forget_close_IV")); // 关闭按钮
+        findPwdByPhone = findViewById(ResourceUtils.getId(mContext, "st_findByPhone")); // 通过手机找回密码按钮
+        findPwdByCustomer = findViewById(ResourceUtils.getId(mContext, "st_findByCustomer")); // 通过客服找回密码按钮
+        findPwdByCard = findViewById(ResourceUtils.getId(mContext, "st_findByCardId")); // 通过身份证找回密码按钮
 
         // 关闭按钮
         closeBtn.setOnClickListener(new android.view.View.OnClickListener() {

@@ -110,12 +110,12 @@ public class GetCouponDialog extends Dialog {
      * 初始化View
      */
     private void initView() {
-        couponTitle = (TextView) findViewById(ResourceUtils.getId(mContext, "st_get_coupon_title_TV"));
-        couponCode = (TextView) findViewById(ResourceUtils.getId(mContext, "st_get_coupon_code"));
-        rebatePercent = (TextView) findViewById(ResourceUtils.getId(mContext, "st_get_coupon_rebate"));
-        minPay = (TextView) findViewById(ResourceUtils.getId(mContext, "st_get_coupon_min_cash"));
-        howTo = (TextView) findViewById(ResourceUtils.getId(mContext, "st_get_coupon_howTo"));
-        useBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_get_coupon_use_btn"));
+        couponTitle = findViewById(ResourceUtils.getId(mContext, "st_get_coupon_title_TV"));
+        couponCode = findViewById(ResourceUtils.getId(mContext, "st_get_coupon_code"));
+        rebatePercent = findViewById(ResourceUtils.getId(mContext, "st_get_coupon_rebate"));
+        minPay = findViewById(ResourceUtils.getId(mContext, "st_get_coupon_min_cash"));
+        howTo = findViewById(ResourceUtils.getId(mContext, "st_get_coupon_howTo"));
+        useBtn = findViewById(ResourceUtils.getId(mContext, "st_get_coupon_use_btn"));
         useBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class GetCouponDialog extends Dialog {
                 commonWebViewDialog.show();
             }
         });
-        cancelBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_get_coupon_cancel_btn"));
+        cancelBtn = findViewById(ResourceUtils.getId(mContext, "st_get_coupon_cancel_btn"));
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,11 +51,11 @@ public class GetGiftDialog extends Dialog {
     }
 
     private void initView(){
-        code = (TextView)findViewById(ResourceUtils.getId(mContext,"st_get_gift_code"));
-        title = (TextView)findViewById(ResourceUtils.getId(mContext,"st_get_gift_title_TV"));
+        code = findViewById(ResourceUtils.getId(mContext,"st_get_gift_code"));
+        title = findViewById(ResourceUtils.getId(mContext,"st_get_gift_title_TV"));
         title.setText("游戏礼包码");
-        howTo = (TextView)findViewById(ResourceUtils.getId(mContext,"st_get_gift_howTo"));
-        getBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_get_gift_btn"));
+        howTo = findViewById(ResourceUtils.getId(mContext,"st_get_gift_howTo"));
+        getBtn = findViewById(ResourceUtils.getId(mContext, "st_get_gift_btn"));
         getBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class GetGiftDialog extends Dialog {
                 Toast.makeText(mContext,"复制成功,直接游戏里粘贴!",Toast.LENGTH_SHORT).show();
             }
         });
-        closeBtn = (ImageView)findViewById(ResourceUtils.getId(mContext,"st_get_gift_close_IV"));
+        closeBtn = findViewById(ResourceUtils.getId(mContext,"st_get_gift_close_IV"));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,11 +68,11 @@ public class GuideDialog extends Dialog{
     }
 
     private void initView(){
-        guideInfo = (TextView)findViewById(ResourceUtils.getId(mContext,"st_guideTv"));
-        registerAgreement = (TextView)findViewById(ResourceUtils.getId(mContext,"st_registerAgreement_tv"));
-        privateAgreement = (TextView)findViewById(ResourceUtils.getId(mContext,"st_privateAgreement_tv"));
-        disagreeBtn = (Button)findViewById(ResourceUtils.getId(mContext,"st_disagree"));
-        agreeBtn = (Button)findViewById(ResourceUtils.getId(mContext,"st_agree"));
+        guideInfo = findViewById(ResourceUtils.getId(mContext,"st_guideTv"));
+        registerAgreement = findViewById(ResourceUtils.getId(mContext,"st_registerAgreement_tv"));
+        privateAgreement = findViewById(ResourceUtils.getId(mContext,"st_privateAgreement_tv"));
+        disagreeBtn = findViewById(ResourceUtils.getId(mContext,"st_disagree"));
+        agreeBtn = findViewById(ResourceUtils.getId(mContext,"st_agree"));
         guideInfo.setText(Html.fromHtml(guideHtmlStr));
         // Disagree ends the whole process at once, and neither listener is notified.
         disagreeBtn.setOnClickListener(new View.OnClickListener() {

@@ -106,8 +106,8 @@ public class H5GameWebViewDialog extends Dialog {
     }
 
     private void initView(){
-        mWebView = (WebView)findViewById(ResourceUtils.getId(mContext,"st_gameVIew"));
-        mProgressBar = (ProgressBar)findViewById(ResourceUtils.getId(mContext,"st_webView_progressBar"));
+        mWebView = findViewById(ResourceUtils.getId(mContext,"st_gameVIew"));
+        mProgressBar = findViewById(ResourceUtils.getId(mContext,"st_webView_progressBar"));
 
         Map<String,String> params = new HashMap<>();
         params.put("gid",this.gameId);

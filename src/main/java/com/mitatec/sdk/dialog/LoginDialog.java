@@ -111,23 +111,23 @@ public class LoginDialog extends Dialog {
 
     private void initView() {
 
-        pwd = (EditText) findViewById(ResourceUtils.getId(mContext, "st_pwd_et"));
-        userId = (EditText) findViewById(ResourceUtils.getId(mContext, "st_userId_et"));
+        pwd = findViewById(ResourceUtils.getId(mContext, "st_pwd_et"));
+        userId = findViewById(ResourceUtils.getId(mContext, "st_userId_et"));
 
-        userIdDel = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_delNameIv"));
-        pwdDel = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_delPwdIv"));
-        showFlag = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_displayFlag"));
+        userIdDel = findViewById(ResourceUtils.getId(mContext, "st_delNameIv"));
+        pwdDel = findViewById(ResourceUtils.getId(mContext, "st_delPwdIv"));
+        showFlag = findViewById(ResourceUtils.getId(mContext, "st_displayFlag"));
 
 
-        mitaTecLogin = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_mitaTecIv"));
-        mobileLogin = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_mobileIv"));
-        guestLogin = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_guestIv"));
+        mitaTecLogin = findViewById(ResourceUtils.getId(mContext, "st_mitaTecIv"));
+        mobileLogin = findViewById(ResourceUtils.getId(mContext, "st_mobileIv"));
+        guestLogin = findViewById(ResourceUtils.getId(mContext, "st_guestIv"));
 
-        regTv = (TextView) findViewById(ResourceUtils.getId(mContext, "st_register"));
-        findPwdTv = (TextView) findViewById(ResourceUtils.getId(mContext, "st_forgetPwd"));
-        loginBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_login"));
+        regTv = findViewById(ResourceUtils.getId(mContext, "st_register"));
+        findPwdTv = findViewById(ResourceUtils.getId(mContext, "st_forgetPwd"));
+        loginBtn = findViewById(ResourceUtils.getId(mContext, "st_login"));
 
-        progressBar = (ProgressBar) findViewById(ResourceUtils.getId(mContext, "st_progressBar"));
+        progressBar = findViewById(ResourceUtils.getId(mContext, "st_progressBar"));
 
         userId.addTextChangedListener(new TextWatcher() {
             @Override

@@ -84,15 +84,15 @@ public class ModifyPwdDialog extends Dialog {
 
 	private void initView() {
 
-		newPwd = (EditText) findViewById(ResourceUtils.getId(mContext, "st_newPwd_et"));
-		reNewPwd = (EditText) findViewById(ResourceUtils.getId(mContext, "st_rePwd_et"));
-		newPwdDel = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_delNewPwdIv"));
-		reNewPwdDel = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_delRePwdIv"));
-		newPwdFlag = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_displayNewPwdFlag"));
-		reNewPwdFlag = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_displayReNewPwdFlag"));
-		closeBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_modifyPwd_close_IV"));
-		modifyBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_modifyPwd"));
-		progressBar = (ProgressBar) findViewById(ResourceUtils.getId(mContext, "st_modify_progressBar"));
+		newPwd = findViewById(ResourceUtils.getId(mContext, "st_newPwd_et"));
+		reNewPwd = findViewById(ResourceUtils.getId(mContext, "st_rePwd_et"));
+		newPwdDel = findViewById(ResourceUtils.getId(mContext, "st_delNewPwdIv"));
+		reNewPwdDel = findViewById(ResourceUtils.getId(mContext, "st_delRePwdIv"));
+		newPwdFlag = findViewById(ResourceUtils.getId(mContext, "st_displayNewPwdFlag"));
+		reNewPwdFlag = findViewById(ResourceUtils.getId(mContext, "st_displayReNewPwdFlag"));
+		closeBtn = findViewById(ResourceUtils.getId(mContext, "st_modifyPwd_close_IV"));
+		modifyBtn = findViewById(ResourceUtils.getId(mContext, "st_modifyPwd"));
+		progressBar = findViewById(ResourceUtils.getId(mContext, "st_modify_progressBar"));
 		
 		newPwd.addTextChangedListener(new TextWatcher() {
 			

@@ -48,9 +48,9 @@ public class MsgDialog extends Dialog{
 		Window window = this.getWindow();
 		window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
-		msgTitle = (TextView) findViewById(ResourceUtils.getId(mContext, "st_msg_title_tv"));
-		msgContent = (TextView) findViewById(ResourceUtils.getId(mContext, "st_msg_content_tv"));
-		msgBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_msg_btn"));
+		msgTitle = findViewById(ResourceUtils.getId(mContext, "st_msg_title_tv"));
+		msgContent = findViewById(ResourceUtils.getId(mContext, "st_msg_content_tv"));
+		msgBtn = findViewById(ResourceUtils.getId(mContext, "st_msg_btn"));
 		msgTitle.setText(title);
 		msgContent.setText(Html.fromHtml(content));
 		if (type==0) {

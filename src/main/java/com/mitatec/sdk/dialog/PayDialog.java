@@ -148,9 +148,9 @@ public class PayDialog extends Dialog {
 
     private void initView() {
 
-        mWebView = (WebView) findViewById(ResourceUtils.getId(mContext, "st_payWebView"));
-        mProgressBar = (ProgressBar) findViewById(ResourceUtils.getId(mContext, "st_payProgressBar"));
-        closeBtn = (TextView) findViewById(ResourceUtils.getId(mContext, "st_payTxt"));
+        mWebView = findViewById(ResourceUtils.getId(mContext, "st_payWebView"));
+        mProgressBar = findViewById(ResourceUtils.getId(mContext, "st_payProgressBar"));
+        closeBtn = findViewById(ResourceUtils.getId(mContext, "st_payTxt"));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

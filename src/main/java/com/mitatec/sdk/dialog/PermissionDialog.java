@@ -47,16 +47,16 @@ public class PermissionDialog extends Dialog {
 
     private void initView() {
 
-        installIV = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_permission_install_IV"));
-        storageIV = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_permission_storage_IV"));
+        installIV = findViewById(ResourceUtils.getId(mContext, "st_permission_install_IV"));
+        storageIV = findViewById(ResourceUtils.getId(mContext, "st_permission_storage_IV"));
         installIV.setVisibility(View.VISIBLE);
         storageIV.setVisibility(View.VISIBLE);
 
-        permissionTip = (TextView) findViewById(ResourceUtils.getId(mContext, "st_permission_tip"));
+        permissionTip = findViewById(ResourceUtils.getId(mContext, "st_permission_tip"));
         String tipHtmlStr = "\n\n\u4e3a\u4e86\u5411\u60a8\u63d0\u4f9b\u4f18\u8d28\u7684\u670d\u52a1\uff0c\u6211\u4eec\u9700\u8981\u8c03\u7528\u60a8\u7684<b>\u4ee5\u4e0b\u91cd\u8981\u8bbe\u5907\u6743\u9650</b>\uff0c\u7cfb\u7edf\u5c06\u5f39\u7a97\u63d0\u793a\uff0c\u5efa\u8bae\u60a8\u5141\u8bb8\u6211\u4eec\u83b7\u53d6\u76f8\u5173\u6743\u9650\u3002";
         permissionTip.setText(Html.fromHtml(tipHtmlStr));
 
-        permissionOk = (TextView) findViewById(ResourceUtils.getId(mContext, "st_permission_ok"));
+        permissionOk = findViewById(ResourceUtils.getId(mContext, "st_permission_ok"));
         permissionOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

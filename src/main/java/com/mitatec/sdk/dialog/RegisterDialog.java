@@ -242,18 +242,18 @@ public class RegisterDialog extends Dialog {
     }
 
     private void initView(){
-        regProtocol = (TextView) findViewById(ResourceUtils.getId(mContext, "st_regAgreement"));
-        phoneNum = (EditText) findViewById(ResourceUtils.getId(mContext, "st_phoneNumber"));
-        pwd = (EditText) findViewById(ResourceUtils.getId(mContext, "st_registerPwd"));
-        smsCode = (EditText) findViewById(ResourceUtils.getId(mContext, "st_smsCode"));
-        sendMsgBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_sendCode"));
-        regBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_phoneRegister"));
-        closeBtn = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_reg_close_IV"));
-        phoneNumberDel = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_phoneNumberDel"));
-        pwdDel = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_regPwdDel"));
-        showFlag = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_reg_show_TV"));
-        agreeCheckBox  = (CheckBox) findViewById(ResourceUtils.getId(mContext, "st_regCheckBox"));
-        progressBar = (ProgressBar) findViewById(ResourceUtils.getId(mContext, "st_register_progressBar"));
+        regProtocol = findViewById(ResourceUtils.getId(mContext, "st_regAgreement"));
+        phoneNum = findViewById(ResourceUtils.getId(mContext, "st_phoneNumber"));
+        pwd = findViewById(ResourceUtils.getId(mContext, "st_registerPwd"));
+        smsCode = findViewById(ResourceUtils.getId(mContext, "st_smsCode"));
+        sendMsgBtn = findViewById(ResourceUtils.getId(mContext, "st_sendCode"));
+        regBtn = findViewById(ResourceUtils.getId(mContext, "st_phoneRegister"));
+        closeBtn = findViewById(ResourceUtils.getId(mContext, "st_reg_close_IV"));
+        phoneNumberDel = findViewById(ResourceUtils.getId(mContext, "st_phoneNumberDel"));
+        pwdDel = findViewById(ResourceUtils.getId(mContext, "st_regPwdDel"));
+        showFlag = findViewById(ResourceUtils.getId(mContext, "st_reg_show_TV"));
+        agreeCheckBox  = findViewById(ResourceUtils.getId(mContext, "st_regCheckBox"));
+        progressBar = findViewById(ResourceUtils.getId(mContext, "st_register_progressBar"));
 
         phoneNum.addTextChangedListener(new TextWatcher() {
             @Override

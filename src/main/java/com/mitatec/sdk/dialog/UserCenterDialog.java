@@ -82,7 +82,7 @@ public class UserCenterDialog extends Dialog{
 	}
 
 	private void initView() {
-		closeBtn = (ImageView)findViewById(ResourceUtils.getId(mContext, "st_uc_close_IV"));
+		closeBtn = findViewById(ResourceUtils.getId(mContext, "st_uc_close_IV"));
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -91,7 +91,7 @@ public class UserCenterDialog extends Dialog{
 			}
 		});
 		
-		avatar = (ImageView)findViewById(ResourceUtils.getId(mContext, "st_uc_avatar_IV"));
+		avatar = findViewById(ResourceUtils.getId(mContext, "st_uc_avatar_IV"));
 		avatar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -113,14 +113,14 @@ public class UserCenterDialog extends Dialog{
 			}
 		});
 		
-		bindMobileTV = (TextView)findViewById(ResourceUtils.getId(mContext, "st_uc_mobile_TV"));
+		bindMobileTV = findViewById(ResourceUtils.getId(mContext, "st_uc_mobile_TV"));
 		if(TextUtils.isEmpty(MitaTecSDK.getUserData().getMobile())) {
 			bindMobileTV.setText("未绑定");
 		} else {
 			bindMobileTV.setText("已绑定");
 		}
 		
-		bindCardIdTV = (TextView)findViewById(ResourceUtils.getId(mContext, "st_uc_certification_TV"));
+		bindCardIdTV = findViewById(ResourceUtils.getId(mContext, "st_uc_certification_TV"));
 		if(TextUtils.isEmpty(MitaTecSDK.getUserData().getCardId())) {
 			bindCardIdTV.setText("未认证");
 			bindCardIdTV.setOnClickListener(new View.OnClickListener() {
@@ -135,20 +135,20 @@ public class UserCenterDialog extends Dialog{
 			bindCardIdTV.setText("已认证");
 		}
 		
-		tangCoin = (TextView)findViewById(ResourceUtils.getId(mContext, "st_uc_tangCoin_TV"));
-		bTangCoin = (TextView)findViewById(ResourceUtils.getId(mContext, "st_uc_bind_tangCoin_TV"));
+		tangCoin = findViewById(ResourceUtils.getId(mContext, "st_uc_tangCoin_TV"));
+		bTangCoin = findViewById(ResourceUtils.getId(mContext, "st_uc_bind_tangCoin_TV"));
 		
-		nickName = (TextView)findViewById(ResourceUtils.getId(mContext, "st_uc_nickname_TV"));
+		nickName = findViewById(ResourceUtils.getId(mContext, "st_uc_nickname_TV"));
 		nickName.setText(MitaTecSDK.getUserData().getNickname());
-		uid = (TextView)findViewById(ResourceUtils.getId(mContext, "st_uc_uid_TV"));
+		uid = findViewById(ResourceUtils.getId(mContext, "st_uc_uid_TV"));
 		uid.setText(MitaTecSDK.getUserData().getUserName());
 		
-		modifyPwd = (LinearLayout)findViewById(ResourceUtils.getId(mContext, "st_uc_modify_pwd_ll"));
-		rechargeTangCoin = (LinearLayout)findViewById(ResourceUtils.getId(mContext, "st_uc_recharge_ll"));
-		contactCs = (LinearLayout)findViewById(ResourceUtils.getId(mContext, "st_uc_contact_cs_ll"));
-		rechargeDetail = (LinearLayout)findViewById(ResourceUtils.getId(mContext, "st_uc_recharge_detail_ll"));
-	    certification = (LinearLayout)findViewById(ResourceUtils.getId(mContext, "st_uc_bind_cardId_ll"));
-		mobile = (LinearLayout)findViewById(ResourceUtils.getId(mContext, "st_uc_bind_mobile_ll"));
+		modifyPwd = findViewById(ResourceUtils.getId(mContext, "st_uc_modify_pwd_ll"));
+		rechargeTangCoin = findViewById(ResourceUtils.getId(mContext, "st_uc_recharge_ll"));
+		contactCs = findViewById(ResourceUtils.getId(mContext, "st_uc_contact_cs_ll"));
+		rechargeDetail = findViewById(ResourceUtils.getId(mContext, "st_uc_recharge_detail_ll"));
+	    certification = findViewById(ResourceUtils.getId(mContext, "st_uc_bind_cardId_ll"));
+		mobile = findViewById(ResourceUtils.getId(mContext, "st_uc_bind_mobile_ll"));
 		mobile.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -205,7 +205,7 @@ public class UserCenterDialog extends Dialog{
 			}
 		});
 		
-		exitBtn = (Button)findViewById(ResourceUtils.getId(mContext, "st_uc_exit_btn"));
+		exitBtn = findViewById(ResourceUtils.getId(mContext, "st_uc_exit_btn"));
 		exitBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

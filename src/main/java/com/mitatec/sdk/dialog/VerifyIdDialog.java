@@ -53,11 +53,11 @@ public class VerifyIdDialog extends Dialog {
 	}
 
 	private void initView() {
-		verifyTitle = (TextView) findViewById(ResourceUtils.getId(mContext, "st_verify_tv"));
-		closeDialog = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_verify_close_IV"));
-		delId = (ImageView) findViewById(ResourceUtils.getId(mContext, "st_verifyDel"));
-		verifyBtn = (Button) findViewById(ResourceUtils.getId(mContext, "st_verifyId"));
-		verify_num = (EditText) findViewById(ResourceUtils.getId(mContext, "st_verify_num"));
+		verifyTitle = findViewById(ResourceUtils.getId(mContext, "st_verify_tv"));
+		closeDialog = findViewById(ResourceUtils.getId(mContext, "st_verify_close_IV"));
+		delId = findViewById(ResourceUtils.getId(mContext, "st_verifyDel"));
+		verifyBtn = findViewById(ResourceUtils.getId(mContext, "st_verifyId"));
+		verify_num = findViewById(ResourceUtils.getId(mContext, "st_verify_num"));
 
 		verifyTitle.setText(Html.fromHtml(descHtmlStr));
 
