@@ -106,7 +106,7 @@ public class UpdateActivity extends Activity {
         super.onNewIntent(intent);
         int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-            startActivity((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT));
+            startActivity(intent.getParcelableExtra(Intent.EXTRA_INTENT));
         } else if (status != PackageInstaller.STATUS_SUCCESS) {
             Toast.makeText(this, "安装失败", Toast.LENGTH_SHORT).show();
         }

@@ -55,7 +55,7 @@ public class CurrentDownloadThread extends Thread {
             conn.setRequestProperty("Range", "bytes=" + start + "-" + (end - 1));
             conn.connect();
             //206是下载部分的反馈码
-            if (conn.getResponseCode() == 206) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 // Only a 206 partial response is written. Any other status, like a failed
                 // connection, leaves this thread's range untouched and sends 196609.
                 InputStream is = conn.getInputStream();

@@ -50,7 +50,7 @@ public class DownLoadThread extends Thread {
             conn.setDefaultUseCaches(false);//禁用网络缓存
             conn.connect();
             Log.d(TAG, "getResponseCode: " + conn.getResponseCode() + "--" + conn.getURL());
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //获取到文件的大小
                 int length = conn.getContentLength();
                 //创建相同的要下载的文件大小

@@ -91,7 +91,7 @@ public class HttpUtils {
 						// Only a 200 status posts a message. Other statuses and exceptions post
 						// nothing, so the handler may never hear back. obj can also be null when
 						// BitmapFactory cannot decode the stream.
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							Message msg = handler.obtainMessage();
 							is = conn.getInputStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
@@ -169,7 +169,7 @@ public class HttpUtils {
 						conn.connect();
 
 						// Only an HTTP 200 reply is read. Other statuses send 196609.
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							is = conn.getInputStream();
 
 							byte[] tem = new byte[1024];
@@ -314,7 +314,7 @@ public class HttpUtils {
 						// reply.
 						dos.close();
 
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							ByteArrayOutputStream result = new ByteArrayOutputStream();
 							is = conn.getInputStream();
 							byte[] tem = new byte[1024];
@@ -829,7 +829,7 @@ public class HttpUtils {
 				}
 
 				// The outcome is only logged. The handler is never messaged from this method.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					Log.d("TANG_DEBUG_INFO", "uploadFile: success"
 							+ result.toString());
 				} else {
