@@ -30,13 +30,13 @@ public class VerifyIdDialog extends Dialog {
 	private String mUserId, mSessionId;
 	private LoginListener mListener;
 	
-	public VerifyIdDialog(Context context,LoginListener LoginListener,String UserId,String SessionId) {
+	public VerifyIdDialog(Context context,LoginListener loginListener,String userId,String sessionId) {
 		super(context,
 				android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
 		mContext=context;
-		mListener=LoginListener;
-		mUserId=UserId;
-		mSessionId=SessionId;
+		mListener=loginListener;
+		mUserId=userId;
+		mSessionId=sessionId;
 		descHtmlStr = "<font color=red>实名验证说明：</font><br>"
 				+ "为了保证您的帐号安全,<font color=red>需要验证是否是玩家本人</font>，"
 				+ "请输入身份证后六位";

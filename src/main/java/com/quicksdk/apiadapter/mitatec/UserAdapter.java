@@ -128,11 +128,11 @@ public class UserAdapter implements IUserAdapter {
 		Connect.getInstance().login(activity, userInfo, new LoginNotifier() {
 			@Override
 			public void onSuccess(UserInfo userInfo) {
-				Log.d(logTag, "arg0.getUID()=======" + userInfo.getUID());
-				Log.d(logTag, "arg0.getUserName()=======" + userInfo.getUserName());
-				Log.d(logTag, "arg0.getRealName()=======" + userInfo.getRealName());
-				Log.d(logTag, "arg0.getAge()=======" + userInfo.getAge());
-				Log.d(logTag, "arg0.getExtra()=======" + userInfo.getExtra());
+				Log.d(logTag, "userInfo.getUID()=======" + userInfo.getUID());
+				Log.d(logTag, "userInfo.getUserName()=======" + userInfo.getUserName());
+				Log.d(logTag, "userInfo.getRealName()=======" + userInfo.getRealName());
+				Log.d(logTag, "userInfo.getAge()=======" + userInfo.getAge());
+				Log.d(logTag, "userInfo.getExtra()=======" + userInfo.getExtra());
 				
 				boolean isAdult = false;// 是否成年 true：成年，false：未成年
 				int age = 0;// 年龄
@@ -168,7 +168,7 @@ public class UserAdapter implements IUserAdapter {
 			}
 
 			@Override
-			public void onFailed(String arg0, String content) {
+			public void onFailed(String message, String content) {
 				if (QuickSDK.getInstance().getLoginNotifier() != null) {
 					// The server's message goes into both the message and the code slot;
 					// String.valueOf turns a null content into the text "null" there, while the
@@ -258,11 +258,11 @@ public class UserAdapter implements IUserAdapter {
 		Connect.getInstance().login(activity, userInfo, new LoginNotifier() {
 			@Override
 			public void onSuccess(UserInfo userInfo) {
-				Log.d(logTag, "arg0.getUID()=======" + userInfo.getUID());
-				Log.d(logTag, "arg0.getUserName()=======" + userInfo.getUserName());
-				Log.d(logTag, "arg0.getRealName()=======" + userInfo.getRealName());
-				Log.d(logTag, "arg0.getAge()=======" + userInfo.getAge());
-				Log.d(logTag, "arg0.getExtra()=======" + userInfo.getExtra());
+				Log.d(logTag, "userInfo.getUID()=======" + userInfo.getUID());
+				Log.d(logTag, "userInfo.getUserName()=======" + userInfo.getUserName());
+				Log.d(logTag, "userInfo.getRealName()=======" + userInfo.getRealName());
+				Log.d(logTag, "userInfo.getAge()=======" + userInfo.getAge());
+				Log.d(logTag, "userInfo.getExtra()=======" + userInfo.getExtra());
 				
 				boolean isAdult = false;// 是否成年 true：成年，false：未成年
 				int age = 0;// 年龄
@@ -291,7 +291,7 @@ public class UserAdapter implements IUserAdapter {
 			}
 
 			@Override
-			public void onFailed(String arg0, String content) {
+			public void onFailed(String message, String content) {
 				if (QuickSDK.getInstance().getSwitchAccountNotifier() != null) {
 					QuickSDK.getInstance().getSwitchAccountNotifier().onFailed("登录失败:" + content, String.valueOf(content));
 				}
