@@ -83,24 +83,17 @@ public class ExtendAdapter implements IExtendAdapter {
 			boolean realName = adultChannel;
 			int age = ageChannel;  //渠道提供的年龄
 
-			// Sent as resumeGame and is always true.
-			boolean recForce = true;
-
 			try {
 				jsonObject.put("uid", UserAdapter.getInstance().getUserInfo(act).getUID());    //用户openId
 				jsonObject.put("age", age);//用户实际年龄
 				jsonObject.put("realName", realName);//是否实名
-				jsonObject.put("resumeGame", recForce);
-
-				String temp = "";
-				jsonObject.put("other", temp);
+				jsonObject.put("resumeGame", true);
+				jsonObject.put("other", "");
 
 			} catch (JSONException e) {
 			}
 
-			String jsonString = jsonObject.toString();
-
-			Log.d(tag, jsonString);
+			Log.d(tag, jsonObject.toString());
 			if (tempCallBack != null) {
 				// The callback receives the JSON object itself, not the string.
 				tempCallBack.onSuccess(jsonObject);
