@@ -54,8 +54,7 @@ public class MitaTecSDK {
     private static boolean mH5Game = false;                                             // 是否H5游戏
     private static Context mContext;
     private static int mFcm;
-    private static LoginListener loginListener;
- // 登录完成监听
+    private static LoginListener loginListener;                                         // 登录完成监听
     private static FloatView mFloatView;
     private static FloatViewService mFloatViewService;
     private static PayListener mPayListener;
