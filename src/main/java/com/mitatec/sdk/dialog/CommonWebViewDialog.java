@@ -51,12 +51,7 @@ public class CommonWebViewDialog extends Dialog {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         mContext = context;
         webUrl = url;
-        mHandler = new Handler(mContext.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-            }
-        };
+        mHandler = new Handler(mContext.getMainLooper());
         setContentView(ResourceUtils.getLayoutId(mContext, "st_webview_dialog"));
         setCancelable(false);
         Window window = getWindow();
