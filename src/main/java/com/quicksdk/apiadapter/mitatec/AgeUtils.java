@@ -53,19 +53,8 @@ public class AgeUtils {
 			     // 2024-06-01, the result is 19, and 18 before 2024-03-15.
 			     if(yearMinus < 0){  // 选了未来的年份
                      age = 0;
-			     }else if(yearMinus == 0){  //同年
-                     if(monthMinus < 0){  //选了未来的月份
-                         age = 0;  //0岁
-                     }else if(monthMinus == 0){ //同月 判断日
-                         if(dayMinus < 0){//选了未来的日期
-                        	 age= 0;
-                         }else if(dayMinus >= 0){
-                        	 // Born earlier in the current year is still 0.
-                        	 age = 0;
-                         }
-                     }else if(monthMinus > 0){
-                    	 age = 0;
-                     }
+			     }else if(yearMinus == 0){  //同年，不满一岁
+                     age = 0;
 			     }else if(yearMinus > 0){   //不同年 则 年之差
                      if(monthMinus < 0){  //当前月<出生月
                          age = yearMinus - 1;  // 当前年的月小  说明少一年
